@@ -1,0 +1,133 @@
+package com.dalvadex.bpo.app;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+public class DownloadAppService extends AsyncTask<String, Integer, String> {
+    private static final String TAG = "UPD";
+    private String ver;
+    private Context context;
+    ProgressDialog pd;
+
+    public DownloadAppService(String ver, Context context,
+                              ProgressDialog pd) {
+
+        this.pd = pd;
+        this.ver = ver;
+        this.context = context;
+    }
+
+    protected void onPreExecute() {
+    }
+
+    protected String doInBackground(String... params) {
+        String result = null;
+        try {
+            //1,下载
+            String state = Environment.getExternalStorageState();
+            File file = null;
+            if (state.equals(Environment.MEDIA_MOUNTED)) {
+                Log.d(TAG, "有访问权限");
+                URL url = new URL("http://downloads.app.example/obtripGoGoGo.apk");
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setConnectTimeout(5 * 1000);
+                int max = conn.getContentLength();
+                pd.setMax(max / 1024);
+                InputStream inputStream = conn.getInputStream();
+                File sd = Environment.getExternalStorageDirectory();
+                file = new File(sd, "obtrip" + ver + ".apk");
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+                byte[] b = new byte[1024];
+                int len = 0;
+                int total = 0;
+                while ((len = bufferedInputStream.read(b)) != -1) {
+                    fileOutputStream.write(b, 0, len);
+                    total += len;
+                    publishProgress(total / 1024);
+                }
+                fileOutputStream.close();
+                bufferedInputStream.close();
+                inputStream.close();
+                if (!hasSameSignature(file)) {
+                    Log.d(TAG, "安装包签名不一致");
+                    file.delete();
+                    file = null;
+                }
+            } else {
+                Log.d(TAG, "无访问权限");
+            }
+            if (file != null && file.exists() && file.canRead()) {
+                result = file.getAbsolutePath();
+            } else {
+                result = null;
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "下载更新", e);
+            try {
+                throw new Exception("DownloadAppService");
+            } catch (Exception ex) {
+            }
+        } finally {
+            pd.dismiss();
+        }
+        return result;
+    }
+
+    private boolean hasSameSignature(File apk) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
+                PackageManager.GET_SIGNATURES);
+        if (archive == null || archive.signatures == null || archive.signatures.length == 0) {
+            return false;
+        }
+        try {
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_SIGNATURES);
+            if (installed.signatures == null || installed.signatures.length == 0) {
+                return false;
+            }
+            Set<Signature> expected = new HashSet<Signature>(Arrays.asList(installed.signatures));
+            Set<Signature> actual = new HashSet<Signature>(Arrays.asList(archive.signatures));
+            return expected.equals(actual);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    protected void onPostExecute(String path) {
+        //2,进行安装
+        if (path != null) {
+            Log.d(TAG, "安装新版本");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+            context.startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+
+        int progress = values[0];
+
+        pd.setProgress(progress);
+    }
+}
