@@ -1,0 +1,23 @@
+package com.dalvadex.bpo.act.chat.liveroom.setting;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.dalvadex.bpo.R;
+import com.dalvadex.bpo.act.BaseAct;
+import com.dalvadex.bpo.model.DataGson;
+
+/**
+ * Live-room settings. Plain form: shows the room; the settings are not written.
+ */
+public class LiveRoomSettingAct extends BaseAct {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.scr_plain);
+		((TextView) findViewById(R.id.scr_tv_title)).setText(R.string.scr_live_room_setting);
+		((TextView) findViewById(R.id.scr_tv_body)).setText("gp: " + DataGson.getInstance().toJson(getIntent().getSerializableExtra("gp"))
+				+ "\ngpNm: " + getIntent().getStringExtra("gpNm"));
+	}
+}

@@ -1,0 +1,22 @@
+package com.dalvadex.bpo.act.gpsetting;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.dalvadex.bpo.R;
+import com.dalvadex.bpo.act.BaseAct;
+import com.dalvadex.bpo.model.DataGson;
+
+/**
+ * Group settings. Plain form: shows the group; the settings are not written.
+ */
+public class GpSettingAct extends BaseAct {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.scr_plain);
+		((TextView) findViewById(R.id.scr_tv_title)).setText(R.string.scr_gp_setting);
+		((TextView) findViewById(R.id.scr_tv_body)).setText("gp: " + DataGson.getInstance().toJson(getIntent().getSerializableExtra("gp")));
+	}
+}
