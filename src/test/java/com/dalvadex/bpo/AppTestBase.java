@@ -1,10 +1,12 @@
 package com.dalvadex.bpo;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -26,7 +28,8 @@ public abstract class AppTestBase {
 		if (server != null) {
 			server.stop();
 		}
-		server = StubServer.start(null, StubServer.DEFAULT_PORT);
+		server = StubServer.start(null, Uri.parse(RuntimeEnvironment.getApplication()
+				.getString(R.string.http_service_url)).getPort());
 	}
 
 	/** Runs the main looper (where HTTP replies arrive) until done holds, for at most 10 s. */

@@ -17,6 +17,9 @@ import android.widget.ListView;
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
+	/** The caller's scroll listener; it hears the list's scrolls, not the setting itself. */
+	private AbsListView.OnScrollListener scrollListener;
+
 	public PullToRefreshListView(Context context) {
 		super(context);
 	}
@@ -30,6 +33,21 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		ListView lv = new ListView(context, attrs);
 		// A list id of its own, so the layout's id finds this view, not the list.
 		lv.setId(android.R.id.list);
+		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollListener != null) {
+					scrollListener.onScrollStateChanged(view, scrollState);
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int first, int visible, int total) {
+				if (scrollListener != null) {
+					scrollListener.onScroll(view, first, visible, total);
+				}
+			}
+		});
 		return lv;
 	}
 
@@ -48,6 +66,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	}
 
 	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-		getRefreshableView().setOnScrollListener(listener);
+		scrollListener = listener;
 	}
 }

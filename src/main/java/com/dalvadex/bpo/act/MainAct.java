@@ -1005,7 +1005,7 @@ public class MainAct extends BaseFragmentAct implements HttpUtil.HttpCallBack {
 	}
 
 	/**
-	 * Tab 0 and tab 1 reread one ad counter from storage before showing that tab's advert. Tab 1
+	 * Tab 0 and tab 1 reread their own ad counter from storage before showing that tab's advert. Tab 1
 	 * also tells listeners the tab was clicked.
 	 */
 	class TabOnClickListener implements View.OnClickListener {
@@ -1015,7 +1015,7 @@ public class MainAct extends BaseFragmentAct implements HttpUtil.HttpCallBack {
 			case R.id.ll_tripshare:
 				currentNum = 0;
 				showFragment();
-				secCount = AppConfigDao.getData("SEC_COUNT");
+				firCount = AppConfigDao.getData("FIR_COUNT");
 				showAdView(currentNum,adverts);
 				break;
 			case R.id.ll_xcb:
@@ -1024,7 +1024,7 @@ public class MainAct extends BaseFragmentAct implements HttpUtil.HttpCallBack {
 				Intent intent = new Intent("com.ourbull.obtrip.action.ACTION_XCB_CLICK");
 				intent.putExtra("click","click");
 				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
-				thiCount = AppConfigDao.getData("THI_COUNT");
+				secCount = AppConfigDao.getData("SEC_COUNT");
 				showAdView(currentNum,adverts);
 				break;
 			case R.id.ll_mine:

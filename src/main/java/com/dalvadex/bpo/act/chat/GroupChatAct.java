@@ -2861,7 +2861,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 	private void didNotPay(){
 			// The same guard keeps this report from being sent twice.
 			if(!isLoading){
-				RequestParams rParams = new RequestParams(getResources().getString(R.string.http_ssl_service_url)+"/group/v2/eg");//上报不付款行为
+				RequestParams rParams = new RequestParams(getResources().getString(R.string.http_ssl_service_url)+"/app/group/v2/eg");//上报不付款行为
 				rParams.addBodyParameter("gno",gno);
 				progressDialog = DialogUtils.showProgress("GroupChatAct",mContext,"",false);
 				setProgressDialogDismissListen();
@@ -4132,12 +4132,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
                                 act.saveStartActionTime();
                             }
 
-                            new Handler().post(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                }
-                            });
+                            new Handler().post(new SetupVoteRunnable(this, act));
 
                         } else {
                             // The price and tips are kept for the payment dialog and also stored
