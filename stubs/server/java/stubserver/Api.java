@@ -43,6 +43,8 @@ class Api {
 
 	/** Writes replies; leaves out nulls and the server-only (transient) fields. */
 	static final Gson OUT = new Gson();
+	/** The trip-share feed's pseudo group (TripShareFmt's gno). */
+	static final String FEED_GNO = "S1000001";
 
 	private final State state;
 
@@ -85,8 +87,7 @@ class Api {
 			case "/app/friend/v2/apf": return apf(r);
 			case "/app/friend/v2/gfs": return gfs(r);
 			case "/app/group/v2/aftg": return aftg(r);
-			case "/app/group/v2/eg":
-			case "/group/v2/eg": return eg(r);
+			case "/app/group/v2/eg": return eg(r);
 			case "/app/group/v2/dg": return dg(r);
 			case "/app/group/v2/chkp": return chkp(r);
 			case "/app/group/v2/ceppg": return ceppg(r);
@@ -598,7 +599,7 @@ class Api {
 
 	/**
 	 * GMsgResp: messages of a group by their ults (update time). f N: those changed after ults
-	 * (oldest first), or the newest page without ults; f O: the page before ults. Deleted
+	 * (oldest first), or the newest page without ults (or ults 0); f O: the page before ults. Deleted
 	 * messages (st N) are sent too, so the app drops them.
 	 */
 	private JsonObject gl(Req r, String f) {
@@ -606,12 +607,15 @@ class Api {
 		String gno = r.get("gno");
 		Group g = state.group(gno);
 		if (g == null && ("F_8888_" + u.oid).equals(gno)) g = channel(u);
+		// a product chat (its gno is the product id): the messages about it
+		if (g == null && state.product(gno) != null) return msgs(state.msgsOf(gno), u);
 		if (g == null) return err("-1", "no such group");
 		if (!g.members.contains(u.oid) && !"25".equals(g.tp)) return err("-1", "not a member");
 		List<Msg> all = state.msgsOf(g.gno);
 		int n = state.config.pageSize * 2;
 		List<Msg> page = new ArrayList<>();
-		if (r.get("ults") == null) {
+		if (r.get("ults") == null || "0".equals(r.get("ults"))) {
+			// no sync mark yet (the app sends "0" for none): the newest page
 			page = all.subList(Math.max(0, all.size() - n), all.size());
 		} else {
 			long t = Long.parseLong(r.get("ults"));
@@ -633,8 +637,9 @@ class Api {
 		return ok(msg(m, u));
 	}
 
-	/** Forwards the message with this mid into gno. GMsg. */
+	/** Forwards the message with this mid into gno; without mid it sends a new one (as sendMsg). GMsg. */
 	private JsonObject smsg(Req r) {
+		if (r.get("mid") == null) return sendMsg(r);
 		User u = user(r);
 		Group g = state.group(r.get("gno"));
 		JsonObject no = mayPost(g, u);
@@ -765,7 +770,7 @@ class Api {
 		for (Msg m : feed()) {
 			if (page.size() < state.config.pageSize && sent.add(m.gmid)) page.add(m);
 		}
-		JsonObject o = msgs(page, u);
+		JsonObject o = feedMsgs(page, u);
 		o.add("tips", OUT.toJsonTree(state.config.shareTips));
 		return o;
 	}
@@ -787,7 +792,7 @@ class Api {
 		for (Msg m : feed()) {
 			if (m.tagIds.contains(r.get("tagId")) && page.size() < state.config.pageSize * 2) page.add(m);
 		}
-		return msgs(page, u);
+		return feedMsgs(page, u);
 	}
 
 	/** Adds a comment (txt) to the message with this mid. TsRp. */
@@ -1159,10 +1164,18 @@ class Api {
 		return o;
 	}
 
-	/** GMsg as the user sees it (bf: liked by the user). */
+	/** GMsg as the user sees it (bf: liked by the user; glts: its 5-minute time group, as the chat's date headers read it). */
 	private JsonObject msg(Msg m, User u) {
 		JsonObject o = OUT.toJsonTree(m).getAsJsonObject();
+		o.addProperty("glts", m.lts / 300000L);
 		o.addProperty("bf", u != null && m.likers.contains(u.oid) ? "Y" : "N");
+		return o;
+	}
+
+	/** GMsgResp of feed messages, handed out under the feed's pseudo group (the app keeps the feed there). */
+	private JsonObject feedMsgs(List<Msg> l, User u) {
+		JsonObject o = msgs(l, u);
+		for (JsonElement e : o.getAsJsonArray("msgs")) e.getAsJsonObject().addProperty("gno", FEED_GNO);
 		return o;
 	}
 

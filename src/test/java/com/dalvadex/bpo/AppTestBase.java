@@ -3,11 +3,15 @@ package com.dalvadex.bpo;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -30,6 +34,17 @@ public abstract class AppTestBase {
 		}
 		server = StubServer.start(null, Uri.parse(RuntimeEnvironment.getApplication()
 				.getString(R.string.http_service_url)).getPort());
+	}
+
+	/**
+	 * Forgets the local broadcast receivers of this test's screens: the manager is a static of the
+	 * app, and Robolectric keeps statics from test to test.
+	 */
+	@After
+	public void forgetLocalReceivers() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Runs the main looper (where HTTP replies arrive) until done holds, for at most 10 s. */

@@ -23,13 +23,6 @@ public class JPushInterface {
 	}
 
 	/**
-	 * True once stopPush has been called.
-	 */
-	public static boolean isPushStopped(Context context) {
-		return pushStopped;
-	}
-
-	/**
 	 * Sets the daily period in which pushes arrive silently. There is no push service here to
 	 * tell, so nothing is done.
 	 */

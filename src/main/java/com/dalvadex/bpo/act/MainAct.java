@@ -526,6 +526,13 @@ public class MainAct extends BaseFragmentAct implements HttpUtil.HttpCallBack {
 		rv_img = (ImageView) findViewById(R.id.rv_img);
 		iv_close = (ImageView) findViewById(R.id.iv_close);
 
+		rv_img.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ll_img.setVisibility(View.GONE);
+			}
+		});
+
 		adverts = new ArrayList<>();
 		cache = mApp.getCacheString("MsgBtnState_TAG");
 		if(cache != null){
@@ -535,13 +542,6 @@ public class MainAct extends BaseFragmentAct implements HttpUtil.HttpCallBack {
 				showAdView(currentNum,adverts);
 			}
 		}
-
-		rv_img.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				ll_img.setVisibility(View.GONE);
-			}
-		});
 		ll_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1072,7 +1072,7 @@ public class MainAct extends BaseFragmentAct implements HttpUtil.HttpCallBack {
 		if (!isExit) {
 			isExit = true;
 			DialogUtils.showMessage(getApplicationContext(), getString(R.string.msg_exit_click_again));
-			exceptionHandler.sendEmptyMessageDelayed(0, 2000);
+			new Handler().postDelayed(new Runnable() { public void run() { isExit = false; } }, 2000);
 			DialogUtils.cleanProgress();
 		} else {
 			Intent intent = new Intent(Intent.ACTION_MAIN);

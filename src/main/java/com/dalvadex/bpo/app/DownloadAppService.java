@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import com.dalvadex.bpo.R;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +48,7 @@ public class DownloadAppService extends AsyncTask<String, Integer, String> {
             File file = null;
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 Log.d(TAG, "有访问权限");
-                URL url = new URL("http://downloads.app.example/obtripGoGoGo.apk");
+                URL url = new URL(context.getString(R.string.http_service_url) + "/obtripGoGoGo.apk");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5 * 1000);
                 int max = conn.getContentLength();

@@ -14,15 +14,17 @@ import org.xutils.x;
 public class AppDao {
 
 	/**
-	 * Mark stored under the key, or null when there is none.
+	 * Mark stored under the key, or "0" when there is none: the chat's first load parses the
+	 * mark of its group unchecked (GroupChatAct.saveData), and the other callers take "0" as
+	 * no mark.
 	 */
 	public static String getTimeStamp(String url) {
 		try {
 			TimeStamp ts = x.getDb(MyApp.daoConfig).selector(TimeStamp.class)
 					.where("url", "=", url).findFirst();
-			return ts == null ? null : ts.getLts();
+			return ts == null || ts.getLts() == null ? "0" : ts.getLts();
 		} catch (DbException e) {
-			return null;
+			return "0";
 		}
 	}
 

@@ -222,29 +222,26 @@ public class MsgDao {
 	}
 
 	/**
-	 * Number of shown feed rows below rank (rank &lt; arg, as getMsgShareLive).
+	 * Number of shown feed rows up to rank (rank &lt;= arg, as getMsgShareLive).
 	 */
 	public static long getMsgShareLiveCount(long rank) {
 		try {
 			return x.getDb(MyApp.daoConfig).selector(GMsg.class).where("gno", "=", SHARE_LIVE_GNO).and(shown())
-					.and("rank", "<", rank).count();
+					.and("rank", "<=", rank).count();
 		} catch (DbException e) {
 			return 0;
 		}
 	}
 
 	/**
-	 * One page of shown feed rows with rank &lt; rank, newest first. The callers disagree on
-	 * the bound: TripShareFmt's load-more (last row's rank) and initViewdata (saved rank + 1)
-	 * need "&lt;", the first-show and pull callers pass the max rank and would need "&lt;=".
-	 * "&lt;" is kept: with "&lt;=" load-more would repeat the last row on every page and never
-	 * fetch older rows from the server, while with "&lt;" those callers miss only the newest
-	 * row (they should pass max rank + 1).
+	 * One page of shown feed rows with rank &lt;= rank, newest first: TripShareFmt and MainAct
+	 * pass the max rank for the top page, the saved rank to restore the list, and the last
+	 * shown row's rank - 1 to load more.
 	 */
 	public static List<GMsg> getMsgShareLive(int rank) {
 		try {
 			return list(x.getDb(MyApp.daoConfig).selector(GMsg.class).where("gno", "=", SHARE_LIVE_GNO).and(shown())
-					.and("rank", "<", rank).orderBy("rank", true).limit(SHARE_LIVE_PAGE).findAll());
+					.and("rank", "<=", rank).orderBy("rank", true).limit(SHARE_LIVE_PAGE).findAll());
 		} catch (DbException e) {
 			return new ArrayList<GMsg>();
 		}

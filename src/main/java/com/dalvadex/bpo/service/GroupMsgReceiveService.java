@@ -53,8 +53,13 @@ public class GroupMsgReceiveService extends IntentService {
 		}
 		String openId = LoginDao.getOpenId();
 		long lt = StringUtils.isEmpty(lts) ? 0 : Long.parseLong(lts);
+		// The oldest mark too, as the chat's own load keeps it: older pages are asked for below it
+		String oldKey = "/app/groupMsg/v2/gl_old_" + gno;
+		String old = AppDao.getTimeStamp(oldKey);
+		long oldLt = StringUtils.isEmpty(old) || "0".equals(old) ? Long.MAX_VALUE : Long.parseLong(old);
 		for (GMsg msg : resp.getMsgs()) {
 			lt = Math.max(lt, msg.getUlts());
+			oldLt = Math.min(oldLt, msg.getUlts());
 			if (msg.getOrgTags() != null) {
 				msg.setTags(DataGson.getInstance().toJson(msg.getOrgTags()));
 			}
@@ -71,6 +76,10 @@ public class GroupMsgReceiveService extends IntentService {
 		ts.seturl(key);
 		ts.setLts(String.valueOf(lt));
 		AppDao.saveTimeStamp(ts);
+		TimeStamp oldTs = new TimeStamp();
+		oldTs.seturl(oldKey);
+		oldTs.setLts(String.valueOf(oldLt));
+		AppDao.saveTimeStamp(oldTs);
 
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.ourbull.obtrip.action.MSG_" + gno));
 		if (!intent.getBooleanExtra("justLoading", false)) {

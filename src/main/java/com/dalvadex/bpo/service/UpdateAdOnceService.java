@@ -22,7 +22,8 @@ import java.util.List;
  */
 public class UpdateAdOnceService extends IntentService {
 
-	private static boolean updated;
+	/** the app run whose adverts are downloaded */
+	private static MyApp updatedIn;
 
 	public UpdateAdOnceService() {
 		super("UpdateAdOnceService");
@@ -30,7 +31,7 @@ public class UpdateAdOnceService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		if (updated) {
+		if (updatedIn == MyApp.getInstance()) {
 			return;
 		}
 		RequestParams params = new RequestParams(getString(R.string.http_service_url) + "/app/advert/v2/gAds");
@@ -48,7 +49,7 @@ public class UpdateAdOnceService extends IntentService {
 			if (ads != null && ads.size() > 0) {
 				db.save(ads);
 			}
-			updated = true;
+			updatedIn = MyApp.getInstance();
 		} catch (Throwable e) {
 			// Tried again on the next start
 		}

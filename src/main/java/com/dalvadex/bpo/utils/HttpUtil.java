@@ -13,6 +13,8 @@ import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,6 +35,11 @@ public class HttpUtil {
 	private static final int TOKEN_INVALID = 401;
 
 	private static HttpUtil instance;
+
+	/** handlers of anonymous-token requests waiting for the one already out; null when none is out */
+	private List<Handler> tokenWaiters;
+	/** the app run that sent that request (one of an earlier run, gone with it, does not count) */
+	private MyApp tokenApp;
 
 	/** one worker, so database work queued here runs in order */
 	private ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -77,6 +84,12 @@ public class HttpUtil {
 	 */
 	public void HttpPost(final RequestParams params, final Handler handler, final RespData respData,
 			final HttpCallBack callBack) {
+		// One anonymous token request at a time (the main screen and its first tab both ask on a
+		// first run): a second one gets the first one's reply, so all store the same user
+		final boolean anonyToken = params.getUri().endsWith(TOKEN_API);
+		if (anonyToken && !waitForToken(handler)) {
+			return;
+		}
 		String token = LoginDao.getToken();
 		if (!StringUtils.isEmpty(token) && params.getStringParameter("access_token") == null) {
 			params.addBodyParameter("access_token", token);
@@ -85,10 +98,20 @@ public class HttpUtil {
 			@Override
 			public void onSuccess(String result) {
 				send(handler, respData, 0, result);
+				if (anonyToken) {
+					for (Handler h : tokenReplied()) {
+						send(h, null, 0, result);
+					}
+				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (anonyToken) {
+					for (Handler h : tokenReplied()) {
+						send(h, null, 1, ex);
+					}
+				}
 				if (ex instanceof HttpException && ((HttpException) ex).getCode() == TOKEN_INVALID
 						&& !params.getUri().endsWith(TOKEN_API)) {
 					renewToken(params, handler, respData, callBack, ex);
@@ -99,6 +122,9 @@ public class HttpUtil {
 
 			@Override
 			public void onCancelled(CancelledException cex) {
+				if (anonyToken) {
+					tokenReplied();
+				}
 			}
 
 			@Override
@@ -108,6 +134,24 @@ public class HttpUtil {
 		if (callBack != null) {
 			callBack.getHttp(cancelable);
 		}
+	}
+
+	/** True when this anonymous token request is to be sent; false when it waits for the one out. */
+	private synchronized boolean waitForToken(Handler handler) {
+		if (tokenWaiters != null && tokenApp == MyApp.getInstance()) {
+			tokenWaiters.add(handler);
+			return false;
+		}
+		tokenWaiters = new ArrayList<Handler>();
+		tokenApp = MyApp.getInstance();
+		return true;
+	}
+
+	/** The waiting handlers, taken: the token request out has its reply. */
+	private synchronized List<Handler> tokenReplied() {
+		List<Handler> waiters = tokenWaiters != null ? tokenWaiters : new ArrayList<Handler>();
+		tokenWaiters = null;
+		return waiters;
 	}
 
 	/**

@@ -222,7 +222,7 @@ public class GlobalGoodsInfoView {
 
 			holder.tv_name_right.setText("");
 			holder.tv_name_right.setVisibility(View.GONE);
-			holder.tv_buy_type_left.setText(act.getString(R.string.lb_buy_now));
+			holder.tv_buy_type_right.setText(act.getString(R.string.lb_buy_now));
 			
 			if (!StringUtils.isEmpty(ts.getCon())) {
 				holder.tv_ctn_right.setText(ts.getCon());
@@ -413,7 +413,7 @@ public class GlobalGoodsInfoView {
 			
 			addTag(act,msg,holder);
 
-			holder.tv_buy_type_right.setText(act.getString(R.string.lb_buy_now));
+			holder.tv_buy_type_left.setText(act.getString(R.string.lb_buy_now));
 			
             // The locally known nickname takes precedence over the name carried in the message.
             String nkm = ChatHeadUtil.getUserNickName(msg.getOid());

@@ -2283,7 +2283,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 
 	@Override
 	public void onSuccess(RequestParams params, Handler handler, RespData respData) {
-		HttpUtil.getInstance().HttpPost(params, handler, null, this);
+		HttpUtil.getInstance().HttpPost(params, handler, respData, this);
 	}
 
 	@Override
@@ -3182,6 +3182,8 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 		/* 启动后台录音语音服务 */
 		Intent recorderIntent = new Intent(mContext, AudioMsgRecorderService.class);
 		this.startService(recorderIntent);
+		Intent virtulIntent = new Intent(mContext, LiveVirtualProService.class);
+		this.startService(virtulIntent);
 		// 需要付费的频道先请求验证
 		if (gp != null && ("20".equals(gp.getTp()) || "21".equals(gp.getTp()) || "22".equals(gp.getTp()) || "25".equals(gp.getTp()))) {
 			isRequiredPay = true;
@@ -3989,7 +3991,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
                         // Marking the vote as done locally keeps later checks from prompting again
                         // before the server data is reloaded.
                         if (forbidden != null) {
-                            forbidden.setIsVote("Y");
+                            forbidden.setIsVote("N");
                         }
                         // The delay keeps the dialog on screen for 2 seconds after the vote before
                         // it closes.

@@ -1992,7 +1992,9 @@ public class LiveRoomListFmt extends BaseFmt implements HttpUtil.HttpCallBack, V
 		GMsg gMsg = new GMsg();
 		gMsg.setMsg(LiveRoomAd.toJson(ad));
 		adMsgs.add(gMsg);
-		// Reloads the unfiltered list; the card is placed when that reply is saved.
+		// Reloads the unfiltered list; the card is placed when that reply is saved. Its further
+		// pages are unfiltered too.
+		searchCon = null;
 		loadData(null, null);//重新加载直播间列表
 	}
 
@@ -2130,8 +2132,8 @@ public class LiveRoomListFmt extends BaseFmt implements HttpUtil.HttpCallBack, V
 				recommendList.add(tag);
 			}
 		}
-		// This removes the recommended tags from the caller's list itself, so a list passed in
-		// again later no longer has them.
+		// A copy, so the caller's list (the held tags, picked from again later) keeps them.
+		list = new ArrayList<>(list);
 		list.removeAll(recommendList);
 		if(recommendList != null && recommendList.size()!=0){
 			int[] notRecommendNum = randomArray(0,list.size()-1, total-1);

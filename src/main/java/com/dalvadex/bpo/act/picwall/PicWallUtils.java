@@ -80,10 +80,8 @@ public class PicWallUtils {
 					picIdexMap.put(urls.get(i), piclist.size());
 					piclist.add(pw);
 				}
-			}
-			// Goods images are added after any trip-share images from the same message, whether or
-			// not those were found.
-			if (goods != null && goods.getImgs() != null && goods.getImgs().size() > 0) {
+			} else if (goods != null && goods.getImgs() != null && goods.getImgs().size() > 0) {
+				// Only when no trip-share pictures were found: a message parses as both types.
 				int size = goods.getImgs().size();
 				List<String> urls = goods.getImgs();
 				for (int i = 0; i < size; i++) {

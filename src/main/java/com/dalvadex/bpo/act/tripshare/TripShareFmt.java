@@ -545,7 +545,7 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 
 		int rank = Integer.MAX_VALUE;
 		if (!StringUtils.isEmpty(rankk)) {
-			rank = Integer.valueOf(rankk).intValue() + 1;
+			rank = Integer.valueOf(rankk).intValue();
 		}
 		if (MsgDao.getMsgShareLiveCount(rank) > 0) {
 
@@ -676,7 +676,7 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 	private void loadPushData(GMsg gMsg) {
 		int rank = Integer.MAX_VALUE;
 		if (msgs != null && msgs.size() > 0) {
-			rank = msgs.get(msgs.size() - 1).getRank();
+			rank = msgs.get(msgs.size() - 1).getRank() - 1;
 		}
 		if (MsgDao.getMsgShareLiveCount(rank) > 0) {
 			List<GMsg> temp = MsgDao.getMsgShareLive(rank);// 先从数据库里取最新的rank
@@ -735,7 +735,7 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 							}
 							if (act.msgs != null && act.msgs.size() > 0) {
 								int rankk = act.msgs.get(act.msgs.size() - 1).getRank();
-								act.msgs.addAll(act.adDataSort(MsgDao.getMsgShareLive(rankk)));
+								act.msgs.addAll(act.adDataSort(MsgDao.getMsgShareLive(rankk - 1)));
 							}
 							PicWallUtils.setPicWallFromMsgTripShare(msgResp.getMsgs(), act.adapter.pics, act.adapter.picIdexMap);
 							act.adapter.notifyDataSetChanged();
@@ -769,7 +769,7 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 		int size = msgs.size();
 		int currenPage;
 		if (size % PAGE_ITEM_CNT == 0) {
-			currenPage = size / PAGE_ITEM_CNT;
+			currenPage = size / PAGE_ITEM_CNT + 1;
 		} else {
 			currenPage = size / PAGE_ITEM_CNT + 1;
 		}
@@ -999,7 +999,6 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			for (TsRp r : rps) {
 				if (MsgRpDao.isExitsRp(r)) {
 					MsgRpDao.delRp(r);
@@ -1026,7 +1025,6 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 			msgs.addAll(tMsgs);
 			updateHandler.obtainMessage().sendToTarget();
 			isLoading = false;
-			Looper.loop();
 		}
 	}
 

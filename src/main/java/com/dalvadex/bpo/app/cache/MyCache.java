@@ -37,11 +37,13 @@ public class MyCache {
 	}
 
 	/**
-	 * The app's cache.
+	 * The app's cache (made anew when the app's cache folder is another one, as for a new app
+	 * under test).
 	 */
 	public static synchronized MyCache get(Context context) {
-		if (instance == null) {
-			instance = new MyCache(new File(context.getCacheDir(), "MyCache"));
+		File dir = new File(context.getCacheDir(), "MyCache");
+		if (instance == null || !instance.dir.equals(dir)) {
+			instance = new MyCache(dir);
 		}
 		return instance;
 	}

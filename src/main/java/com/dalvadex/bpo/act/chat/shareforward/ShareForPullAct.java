@@ -381,6 +381,7 @@ public class ShareForPullAct extends BaseAct implements HttpUtil.HttpCallBack {
 							.isEmpty(lv_type) && lv_type.equals("TYPE_GROUP_CARD_SHARE_OTHER_GROUP")){
 						intent.putExtra("gp", gp);
 						intent.putExtra("TYPE_SHARE", "TYPE_GROUP_CARD_SHARE_OTHER_GROUP");
+						intent.putExtra("fGno", gp.getGno());
 						intent.putExtra("bcType", "ACTION_GROUP_CARD_SETTING_SHARE_TO_GROUP" + gp.getGno());
 					}
 					if(!StringUtils.isEmpty(oid)){

@@ -384,6 +384,7 @@ public class VideoListAct extends BaseAct implements SurfaceHolder.Callback {
 
         @Override
         public void run() {
+            final List<File> kept = new ArrayList<File>();
             for (File subFile : files) {
                 // 必须生成缩略图
                 if (subFile.exists() && subFile.getName().endsWith(".mp4") && !subFile.getName().contains("Compress_")) {
@@ -401,12 +402,14 @@ public class VideoListAct extends BaseAct implements SurfaceHolder.Callback {
                         // video again.
                         if (newFile.exists()) {
                             imgs.add(newFile.getAbsolutePath());
+                            kept.add(subFile);
                         } else {
                             try {
                                 Bitmap bit = retriveVideoFrameFromVideo(subFile.getAbsolutePath());
                                 if (bit != null) {
                                     CameraUtil.saveBitmap(newFile.getAbsolutePath(), bit);
                                     imgs.add(newFile.getAbsolutePath());
+                                    kept.add(subFile);
                                 }
                             } catch (Throwable e) {
                                 Log.i("error", e.getMessage());
@@ -417,9 +420,11 @@ public class VideoListAct extends BaseAct implements SurfaceHolder.Callback {
                 }
             }
             // imgs is filled on this worker thread, so the adapter is told to refresh only once,
-            // on the UI thread, after the whole list is done.
+            // on the UI thread, after the whole list is done. fileList keeps only the files that got
+            // a thumbnail, so a cell's position is also its file's index.
             VideoListAct.this.runOnUiThread(new Runnable() {
                 public void run() {
+                    fileList.retainAll(kept);
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -530,7 +535,7 @@ public class VideoListAct extends BaseAct implements SurfaceHolder.Callback {
         }
         // 更新文件
 
-        MediaScannerConnection.scanFile(VideoListAct.this, new String[] {  }, null,
+        MediaScannerConnection.scanFile(VideoListAct.this, new String[] { fi.getAbsolutePath() }, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                     }
