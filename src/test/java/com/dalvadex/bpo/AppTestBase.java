@@ -27,6 +27,21 @@ public abstract class AppTestBase {
 
 	protected static StubServer server;
 
+	/**
+	 * Each test is a new run of the app, but Robolectric keeps the statics of the last one: the
+	 * singletons that hold on to a run are dropped after it.
+	 */
+	@After
+	public void forgetThisRun() throws Exception {
+		for (String[] f : new String[][] { { "com.dalvadex.bpo.app.cache.MyCache", "instance" },
+				{ "com.dalvadex.bpo.utils.HttpUtil", "instance" },
+				{ "com.dalvadex.bpo.service.UpdateAdOnceService", "updated" } }) {
+			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, field.getType() == boolean.class ? false : null);
+		}
+	}
+
 	@Before
 	public void startServer() throws Exception {
 		if (server != null) {

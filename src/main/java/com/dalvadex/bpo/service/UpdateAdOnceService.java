@@ -22,8 +22,7 @@ import java.util.List;
  */
 public class UpdateAdOnceService extends IntentService {
 
-	/** the app run whose adverts are downloaded */
-	private static MyApp updatedIn;
+	private static boolean updated;
 
 	public UpdateAdOnceService() {
 		super("UpdateAdOnceService");
@@ -31,7 +30,7 @@ public class UpdateAdOnceService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		if (updatedIn == MyApp.getInstance()) {
+		if (updated) {
 			return;
 		}
 		RequestParams params = new RequestParams(getString(R.string.http_service_url) + "/app/advert/v2/gAds");
@@ -49,7 +48,7 @@ public class UpdateAdOnceService extends IntentService {
 			if (ads != null && ads.size() > 0) {
 				db.save(ads);
 			}
-			updatedIn = MyApp.getInstance();
+			updated = true;
 		} catch (Throwable e) {
 			// Tried again on the next start
 		}

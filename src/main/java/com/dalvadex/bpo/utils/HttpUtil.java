@@ -38,8 +38,6 @@ public class HttpUtil {
 
 	/** handlers of anonymous-token requests waiting for the one already out; null when none is out */
 	private List<Handler> tokenWaiters;
-	/** the app run that sent that request (one of an earlier run, gone with it, does not count) */
-	private MyApp tokenApp;
 
 	/** one worker, so database work queued here runs in order */
 	private ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -138,12 +136,11 @@ public class HttpUtil {
 
 	/** True when this anonymous token request is to be sent; false when it waits for the one out. */
 	private synchronized boolean waitForToken(Handler handler) {
-		if (tokenWaiters != null && tokenApp == MyApp.getInstance()) {
+		if (tokenWaiters != null) {
 			tokenWaiters.add(handler);
 			return false;
 		}
 		tokenWaiters = new ArrayList<Handler>();
-		tokenApp = MyApp.getInstance();
 		return true;
 	}
 

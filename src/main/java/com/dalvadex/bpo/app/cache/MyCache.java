@@ -37,13 +37,11 @@ public class MyCache {
 	}
 
 	/**
-	 * The app's cache (made anew when the app's cache folder is another one, as for a new app
-	 * under test).
+	 * The app's cache.
 	 */
 	public static synchronized MyCache get(Context context) {
-		File dir = new File(context.getCacheDir(), "MyCache");
-		if (instance == null || !instance.dir.equals(dir)) {
-			instance = new MyCache(dir);
+		if (instance == null) {
+			instance = new MyCache(new File(context.getCacheDir(), "MyCache"));
 		}
 		return instance;
 	}
