@@ -356,6 +356,8 @@ public class GroupChatActTest extends ChatTestBase {
 		NxYearFeeOrder nx = NxYearFeeOrder.fromJson(row(b, "151").getMsg());
 		b.NxPayOrder(nx);
 		waitFor(() -> server.state().payments.size() == 2);
+		// the reply handled (the screen is free for the next order) once the payment screen opens
+		assertEquals(PaymentChannelAct.class.getName(), nextStarted().getComponent().getClassName());
 		PduOrder pdu = PduOrder.fromJson(row(b, "201").getMsg());
 		b.postPduLinePayment(pdu);
 		waitFor(() -> server.state().payments.size() == 3);
