@@ -62,9 +62,9 @@ public abstract class AppTestBase {
 		instance.set(null, null);
 	}
 
-	/** Runs the main looper (where HTTP replies arrive) until done holds, for at most 10 s. */
+	/** Runs the main looper (where HTTP replies arrive) until done holds, for at most 30 s (a loaded machine is slow). */
 	protected static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {

@@ -103,6 +103,11 @@ public class ServicesTest extends AppTestBase {
 		return i;
 	}
 
+	static long starts(Class<?> c) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+				.filter(i -> c.getName().equals(i.getComponent().getClassName())).count();
+	}
+
 	static Set<String> gmids(List<GMsg> l) {
 		Set<String> s = new HashSet<String>();
 		for (GMsg m : l) {
@@ -119,8 +124,11 @@ public class ServicesTest extends AppTestBase {
 		AppDao.delTimeStamp("/app/groupMsg/v2/gl_" + g.gno);
 		final List<Intent> got = listen(true, A + "MSG_" + g.gno);
 		Intent in = new Intent().putExtra("gno", g.gno);
+		long rs = starts(GroupReceiveService.class);
 		start(GroupMsgReceiveService.class, in);
 		waitFor(() -> got.size() == 1);
+		// the service starts GroupReceiveService after its broadcast, on its own thread
+		waitFor(() -> starts(GroupReceiveService.class) > rs);
 		Set<String> want = new HashSet<String>();
 		long last = 0;
 		for (State.Msg m : server.state().msgsOf(g.gno)) {

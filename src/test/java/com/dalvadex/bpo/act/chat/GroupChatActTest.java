@@ -371,6 +371,8 @@ public class GroupChatActTest extends ChatTestBase {
 		int level = g.bans.remove("u1003");
 		server.state().post("L3001", server.state().user("u1003"), "80", "{\"text\":\"hi\"}");
 		signIn("tk-wangfang");
+		// stored first: into an empty screen new rows are added off the main thread, racing its layout
+		synced("L3001");
 		GroupChatAct a = open("L3001", "isLive", "isLive");
 		assertTrue(hasRowOf(a, "u1003"));
 		a.finish();
@@ -457,6 +459,11 @@ public class GroupChatActTest extends ChatTestBase {
 				|| v.getMsg().contains(server.state().productsOf("L3002").get(1).prodId));
 	}
 
+	static long receiveStarts() {
+		return shadowOf(app()).getAllStartedServices().stream()
+				.filter(s -> GroupReceiveService.class.getName().equals(s.getComponent().getClassName())).count();
+	}
+
 	@Test
 	public void roomCardsJoinAndOpenRooms() throws Exception {
 		signIn("tk-lina");
@@ -471,9 +478,11 @@ public class GroupChatActTest extends ChatTestBase {
 		Intent i = nextStarted();
 		assertEquals(XcbGoodsChatAct.class.getName(), i.getComponent().getClassName());
 		assertEquals(server.state().productsOf("L3002").size(), ((List<?>) i.getSerializableExtra("prod")).size());
+		long rs = receiveStarts();
 		b.addMem("G2003");
 		waitFor(() -> server.state().group("G2003").favs.contains("u1002"));
-		settle(500);
+		// the reply handled (it starts the receive service, then closes the screen 500 ms on)
+		waitFor(() -> receiveStarts() > rs);
 		later(600);
 		assertTrue(b.isFinishing());
 		assertEquals("G2003", nextStarted().getStringExtra("gno"));

@@ -347,9 +347,15 @@ public class LiveRoomTabTest extends AppTestBase {
 		waitFor(() -> tags.getAdapter() != null);
 		// fewer than 8 tags: all shown
 		assertEquals(server.state().tags.size(), tags.getAdapter().getCount());
+		// the recommended strip came (it sets the header's height) and the list is drawn with the
+		// rows that came (a reply just handled lays out on a later frame)
+		RecyclerView strip = (RecyclerView) view(R.id.recycler_avatar);
+		waitFor(() -> strip.getAdapter().getItemCount() > 0 && list().getChildCount() > 0 && !list().isLayoutRequested());
 		// scrolled down the list and a little back up: the bar shows
 		drag(list(), 300, -900, -700);
 		assertEquals(View.VISIBLE, view(R.id.rl_tag).getVisibility());
+		// the drag reached the end and loaded page 2: let it land before the tag search replaces the list
+		waitFor(() -> rows().size() == serverRooms(null).size() + 1);
 		String tag = server.state().tags.get(1).tagName;
 		tags.performItemClick(null, 1, 1);
 		assertEquals(View.GONE, view(R.id.rl_tag).getVisibility());

@@ -442,11 +442,18 @@ public class RowTapsTest extends RowsBase {
 		assertEquals("u1003", next("FriendInfoAct").getStringExtra("oid"));
 		tap(row(pub), R.id.ll_nc_left);
 		assertEquals("u1001", next("PublicInfoAct").getStringExtra("oid"));
+		long rs = receiveStarts();
 		tap(row(group), R.id.ll_nc_left);
 		waitFor(() -> server.state().group("L3002").members.contains(ME));
-		settle(300);
+		// the reply handled (it starts the receive service, then opens the room 500 ms on)
+		waitFor(() -> receiveStarts() > rs);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("L3002", next("GroupChatAct").getStringExtra("gno"));
+	}
+
+	long receiveStarts() {
+		return shadowOf(act.getApplication()).getAllStartedServices().stream()
+				.filter(s -> s.getComponent().getClassName().endsWith(".GroupReceiveService")).count();
 	}
 
 	/** The content of the left side of a row built on view_item_chat_row. */
