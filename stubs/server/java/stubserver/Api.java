@@ -625,7 +625,7 @@ class Api {
 		return msgs(page, u);
 	}
 
-	/** Sends a message (tp, msg JSON text, tmpid echoed back). GMsg. */
+	/** Sends a message (tp, msg JSON text; the sender's tmpid is not kept). GMsg. */
 	private JsonObject sendMsg(Req r) {
 		User u = user(r);
 		Group g = state.group(r.get("gno"));
@@ -633,7 +633,6 @@ class Api {
 		if (no != null) return no;
 		if (r.get("tp") == null) return err("-1", "tp missing");
 		Msg m = state.post(g.gno, u, r.get("tp"), r.form.get("msg"));
-		m.tmpid = r.get("tmpid");
 		return ok(msg(m, u));
 	}
 
@@ -1172,10 +1171,16 @@ class Api {
 		return o;
 	}
 
-	/** GMsgResp of feed messages, handed out under the feed's pseudo group (the app keeps the feed there). */
+	/**
+	 * GMsgResp of feed messages, handed out under the feed's pseudo group (the app keeps the feed there),
+	 * without rlts: the app keeps its own mark of the comments it has.
+	 */
 	private JsonObject feedMsgs(List<Msg> l, User u) {
 		JsonObject o = msgs(l, u);
-		for (JsonElement e : o.getAsJsonArray("msgs")) e.getAsJsonObject().addProperty("gno", FEED_GNO);
+		for (JsonElement e : o.getAsJsonArray("msgs")) {
+			e.getAsJsonObject().addProperty("gno", FEED_GNO);
+			e.getAsJsonObject().remove("rlts");
+		}
 		return o;
 	}
 

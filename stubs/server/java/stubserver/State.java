@@ -95,7 +95,7 @@ public class State {
 	}
 
 	public static class Msg {
-		public String gmid, mid, tmpid, gno, oid, nm, img, tp, msg, st = "Y", isAdmin, isSelected = "N", sid, isReq;
+		public String gmid, mid, gno, oid, nm, img, tp, msg, st = "Y", isAdmin, isSelected = "N", sid, isReq;
 		public long lts, ults, rlts;
 		public int fvr, rank;
 		public List<JsonObject> orgTags;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import com.dalvadex.bpo.service.GroupMsgSendVideoService;
 import com.dalvadex.bpo.service.GroupMsgSinglePicCommitService;
 import com.dalvadex.bpo.service.LiveVirtualProService;
 import com.dalvadex.bpo.utils.FormatUitl;
+import com.dalvadex.bpo.utils.StringUtils;
 import com.dalvadex.bpo.db.MsgDao;
 import com.dalvadex.bpo.model.goods.XcbGoodsPayInfo;
 import com.dalvadex.bpo.model.group.XcbGp;
@@ -46,6 +48,7 @@ import com.dalvadex.bpo.model.msg.GMsg;
 import com.dalvadex.bpo.service.GroupMsgReceiveService;
 import com.dalvadex.bpo.service.ShareCommitService;
 import com.dalvadex.bpo.model.goods.XcbGoods;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -510,5 +513,26 @@ public class GroupChatActTest extends ChatTestBase {
 		Intent up = shadowOf(app()).getNextStartedService();
 		assertEquals(GroupMsgSendVideoService.class.getName(), up.getComponent().getClassName());
 		assertEquals("L3001", up.getStringExtra("gno"));
+	}
+
+	@Test
+	public void sentVideoIsASentRowAfterReopening() throws Exception {
+		signIn("tk-lina");
+		ActivityController<GroupChatAct> c = start("G2001");
+		GroupChatAct a = c.get();
+		int n = a.msgs.size();
+		GMsg m = GMsg.fromJson("{\"tmpid\":\"t1\",\"gno\":\"G2001\",\"oid\":\"u1002\",\"tp\":\"230\",\"msg\":"
+				+ "\"{\\\"pic\\\":\\\"https://img.example.com/v/1.jpg\\\",\\\"video\\\":\\\"https://img.example.com/v/1.mp4\\\"}\"}");
+		Robolectric.buildService(GroupMsgSendVideoService.class, new Intent().putExtra("gno", "G2001").putExtra("msg", m))
+				.create().startCommand(0, 1);
+		waitFor(() -> a.msgs.size() > n && a.msgs.get(n).getGmid() != null);
+		c.pause().stop().destroy();
+		GroupChatAct b = open("G2001");
+		State.Msg s = server.state().lastMsg("G2001");
+		int i = b.msgs.size() - 1;
+		assertEquals(s.gmid, b.msgs.get(i).getGmid());
+		View row = b.adapter.getView(i, null, ((PullToRefreshListView) b.findViewById(R.id.lv_group)).getRefreshableView());
+		assertFalse(shown(row.findViewById(R.id.rl_right_video_status_id)));
+		assertTrue(StringUtils.isEmpty(MsgDao.getLastestMsg("G2001").getTmpid()));
 	}
 }

@@ -1,5 +1,8 @@
 package com.dalvadex.bpo.act.tripshare;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.dalvadex.bpo.db.AppConfigDao;
 import com.dalvadex.bpo.db.LoginDao;
 import com.dalvadex.bpo.model.AppConfig;
@@ -7,6 +10,8 @@ import com.dalvadex.bpo.model.msg.AdMsg;
 import com.dalvadex.bpo.model.msg.GMsg;
 
 import org.junit.Test;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +126,22 @@ public class TripShareFeedTest extends TripShareTestBase {
 		waitFor(() -> rows().size() == 22);
 		assertEquals(a1.gmid, rows().get(10).getGmid());
 		assertEquals(a3.gmid, rows().get(12).getGmid());
+	}
+
+	@Test
+	public void commentsWrittenBeforeTheFeedLoadsShow() throws Throwable {
+		RequestParams p = new RequestParams(server.baseUrl() + "/app/groupMsg/v2/cl");
+		p.addBodyParameter("access_token", "tk-zhangwei");
+		p.addBodyParameter("mid", st().msgByGmid(serverFeed().get(0)).mid);
+		p.addBodyParameter("txt", "好美");
+		x.http().postSync(p, String.class);
+		signIn("u1002");
+		open();
+		waitFor(() -> rows().get(0).getRps() != null && rows().get(0).getRps().size() == 1);
+		settle(100);
+		ViewGroup rps = ((TripShareAdapter.ViewHolder) row(0).getTag()).ll_rps;
+		assertEquals(1, rps.getChildCount());
+		assertTrue(((TextView) rps.getChildAt(0)).getText().toString().endsWith(": 好美"));
 	}
 
 	static State.Advert advert(String page, String row) {
