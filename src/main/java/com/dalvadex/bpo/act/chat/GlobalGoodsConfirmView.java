@@ -756,7 +756,7 @@ public class GlobalGoodsConfirmView {
 						holder.tv_confirm_left.setText(R.string.lb_to_be_confirm);
 
 						holder.ll_confirm_left.setOnClickListener(null);
-						holder.ll_confirm_left.setBackground(act.getResources().getDrawable(R.drawable.bd_rc_bottom_transparent));
+						holder.tv_confirm_left.setBackground(act.getResources().getDrawable(R.drawable.bd_rc_bottom_transparent));
 						holder.ll_tv_confirm_left.setBackground(act.getResources().getDrawable(R.drawable.bd_rc_bottom_df9a35));
 					}
 				}

@@ -333,9 +333,9 @@ public class GlobalGoodsInfoView {
 				@Override
 				public boolean onLongClick(View v) {
 					act.showMoreDialog(msg, null, null);
-					// Returning false leaves the long press unconsumed, so the framework may still
-					// deliver the normal click when the finger lifts.
-					return false;
+					// Returning true consumes the long press, so the framework delivers no click
+					// when the finger lifts.
+					return true;
 				}
 
 			});
@@ -519,7 +519,7 @@ public class GlobalGoodsInfoView {
 				@Override
 				public boolean onLongClick(View v) {
 					act.showMoreDialog(msg, null, null);
-					return false;
+					return true;
 				}
 			});
 			

@@ -581,6 +581,7 @@ public class GlobalGoodsPayInfoView {
 					// click.
 					if(!StringUtils.isEmpty(gpi.getPayOpenId())&&gpi.getPayOpenId().equals(oid)){
 						holder.tv_pay_right.setTag(gpi);
+						holder.tv_pay_right.setEnabled(true);
 						holder.tv_pay_right.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -591,6 +592,8 @@ public class GlobalGoodsPayInfoView {
 						});
 						holder.tv_pay_right.setBackground(act.getResources().getDrawable(R.drawable.btn_pay_goods_47ca53));
 					}else{
+						holder.tv_pay_right.setOnClickListener(null);
+						holder.tv_pay_right.setTag(null);
 						// Non-payers see the amount as flat text in a coloured footer, so the 15
 						// px margin set above is cleared.
 						lp.setMargins(0, 0, 0, 0);
@@ -896,6 +899,8 @@ public class GlobalGoodsPayInfoView {
 						});
 						holder.tv_pay_left.setBackground(act.getResources().getDrawable(R.drawable.btn_pay_goods_47ca53));
 					}else{
+						holder.tv_pay_left.setOnClickListener(null);
+						holder.tv_pay_left.setTag(null);
 						// Non-payers see the amount as flat text in a coloured footer, so the 15
 						// px margin set above is cleared.
 						lp.setMargins(0, 0, 0, 0);

@@ -246,6 +246,8 @@ public class NxNewsView {
 						act.startActivity(webIntent);
 					}
 				});
+			} else {
+				holder.rl_detail_right.setOnClickListener(null);
 			}
 
 			// Returning false leaves the long press unconsumed, so the platform may still deliver
@@ -320,6 +322,8 @@ public class NxNewsView {
 						act.startActivity(webIntent);
 					}
 				});
+			} else {
+				holder.rl_detail_left.setOnClickListener(null);
 			}
 
 			holder.ll_left_id.setOnLongClickListener(new View.OnLongClickListener() {

@@ -211,6 +211,7 @@ public class PersonNameCardView {
 					holder.tv_card_name_right.setText(R.string.lb_person_name_card);
 				}
 				holder.iv_head_nc_s_right.setVisibility(View.INVISIBLE);
+				holder.iv_head_nc_right.setVisibility(View.VISIBLE);
 				if("70".equals(msg.getTp())) { // 群卡片
 					if (!StringUtils.isEmpty(pnc.getIco())) {
 						mLoader.displayImage(pnc.getIco(), holder.iv_head_nc_right, head_options);
@@ -320,6 +321,7 @@ public class PersonNameCardView {
 					holder.tv_card_name_left.setText(R.string.lb_person_name_card);
 				}
 				holder.iv_head_nc_s_left.setVisibility(View.INVISIBLE);
+				holder.iv_head_nc_left.setVisibility(View.VISIBLE);
 				if("70".equals(msg.getTp())) { // 群卡片
 					if (!StringUtils.isEmpty(pnc.getIco())) {
 						mLoader.displayImage(pnc.getIco(), holder.iv_head_nc_left, head_options);

@@ -249,6 +249,8 @@ public class RedPacketView {
 
 			if (!StringUtils.isEmpty(rp.getNt())) {
 				holder.tv_rps_right_note.setText(rp.getNt());
+			} else {
+				holder.tv_rps_right_note.setText("");
 			}
 			ChatHeadUtil.setUserAvatar(act, user, act.gp, msg, act.forbidden,
 					act.adminIds, "right", holder.iv_head_bg_right,
@@ -298,6 +300,8 @@ public class RedPacketView {
 		} else {
 			if (!StringUtils.isEmpty(rp.getNt())) {
 				holder.tv_rps_left_note.setText(rp.getNt());
+			} else {
+				holder.tv_rps_left_note.setText("");
 			}
 
 			ChatHeadUtil.setUserAvatar(act, user, act.gp, msg, act.forbidden,

@@ -219,10 +219,11 @@ public class SendRewardView {
                     mLoader.displayImage(StringUtils.getThumbBmpUrl(rwd.getToImg()),holder.iv_right_img,head_options);
                 else
                     holder.iv_right_img.setImageResource(R.drawable.head_no);
-                // The amount text is set only for a positive value; null or zero leaves the text
-                // unchanged.
+                // The amount text is set only for a positive value; null or zero clears it.
                 if(rwd.getRwd()!=null&&rwd.getRwd()>0)
                     holder.iv_right_rwd_amount.setText(act.getResources().getString(R.string.lb_rmb, StringUtils.getRMBNumber(rwd.getRwd())));
+                else
+                    holder.iv_right_rwd_amount.setText("");
                 // Both sides are set every time because a recycled row may have shown the other
                 // one.
                 holder.ll_right_msg.setVisibility(View.VISIBLE);
@@ -266,6 +267,8 @@ public class SendRewardView {
                     holder.iv_left_img.setImageResource(R.drawable.head_no);
                 if(rwd.getRwd()!=null&&rwd.getRwd()>0)
                     holder.iv_left_rwd_amount.setText(act.getResources().getString(R.string.lb_rmb, StringUtils.getRMBNumber(rwd.getRwd())));
+                else
+                    holder.iv_left_rwd_amount.setText("");
                 holder.ll_left_msg.setVisibility(View.VISIBLE);
                 holder.ll_right_msg.setVisibility(View.GONE);
         }

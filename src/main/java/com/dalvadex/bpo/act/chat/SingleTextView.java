@@ -223,8 +223,8 @@ public class SingleTextView {
 						s.setSpan(span, start, end,
 								Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					}
-					// Only this path sets the tag and this listener. On the keyword path, a
-					// recycled view keeps both from an earlier bind.
+					// Only this path sets the tag and this listener; the keyword path clears the
+					// listener.
 					holder.tv_right_text.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -235,6 +235,7 @@ public class SingleTextView {
 						}
 					});
 				}else{
+					holder.tv_right_text.setOnClickListener(null);
 					// A copy is made so that an empty or null keyword list leaves the loop below
 					// with nothing to do.
 					List<String> keywords = new ArrayList<>();
@@ -282,13 +283,12 @@ public class SingleTextView {
 			} else {
 				holder.tv_right_text.setVisibility(View.GONE);
 			}
-			// Returning false leaves the long press unconsumed, so a click may also be delivered
-			// when the finger lifts.
+			// Returning true consumes the long press, so no click follows when the finger lifts.
 			holder.tv_right_text.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
 					act.showMoreDialog(msg,null,((TextView)v).getText().toString());
-					return false;
+					return true;
 				}
 			});
 			
@@ -339,8 +339,8 @@ public class SingleTextView {
 						s.setSpan(span, start, end,
 								Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					}
-					// As on the right side, this listener and the tag are replaced only on the
-					// topic path.
+					// As on the right side, this listener and the tag are set only on the topic
+					// path, and the keyword path clears the listener.
 					holder.tv_left_text.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -351,6 +351,7 @@ public class SingleTextView {
 						}
 					});
 				}else{
+					holder.tv_left_text.setOnClickListener(null);
 					List<String> keywords = new ArrayList<>();
 					if(rp.getKeywords()!=null&&rp.getKeywords().size()>0){
 						keywords.addAll(rp.getKeywords());
@@ -394,7 +395,7 @@ public class SingleTextView {
 				@Override
 				public boolean onLongClick(View v) {
 					act.showMoreDialog(msg,null,((TextView)v).getText().toString());
-					return false;
+					return true;
 				}
 			});
 			// Both containers are reset for the same recycling reason as on the right side.

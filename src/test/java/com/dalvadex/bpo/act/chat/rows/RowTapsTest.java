@@ -33,6 +33,7 @@ import java.util.List;
 import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -362,6 +363,31 @@ public class RowTapsTest extends RowsBase {
 		Intent i = next("MyWebAct");
 		assertEquals(url() + "/app/orderSuccess/v2/getProdOrder?ordid=O8001&access_token=" + LoginDao.getToken(), i.getStringExtra("url"));
 		assertEquals(act.getString(R.string.lb_order_details), i.getStringExtra("title"));
+	}
+
+	/** A reused pay row: after a paid order the payer's order is live and pays; a non-payer's order then pays nothing. */
+	@Test
+	public void reusedPayRowPaysOnlyItsOrder() throws Exception {
+		String o = sample(G, "200").msg;
+		State.Msg paid = post(G, ME, "200", o.replace("\"N\"", "\"Y\"")), mine = post(G, ME, "200", o),
+				his = post(G, ME, "200", o.replace("\"u1002\"", "\"u1003\""));
+		open(ME, G);
+		View r = row(mine, row(paid));
+		assertTrue(r.findViewById(R.id.tv_pay_right).isEnabled());
+		tap(r, R.id.tv_pay_right);
+		paid("O8001");
+		assertFalse(row(his, r).findViewById(R.id.tv_pay_right).performClick());
+	}
+
+	/** A reused text row: a keyword message opens no other message's full text; long-press takes the press. */
+	@Test
+	public void reusedTextRowKeepsNoOtherTap() throws Exception {
+		State.Msg plain = post(G, HE, "80", TEXT), kw = post(G, HE, "80", "{\"text\":\"买扎染围巾\",\"keywords\":[\"扎染\"]}");
+		open(ME, G);
+		View r = row(kw, row(plain));
+		assertEquals("买扎染围巾", text(r, R.id.tv_left_text));
+		assertFalse(r.findViewById(R.id.tv_left_text).performClick());
+		assertTrue(r.findViewById(R.id.tv_left_text).performLongClick());
 	}
 
 	static String url() {

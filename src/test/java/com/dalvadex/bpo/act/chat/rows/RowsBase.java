@@ -128,9 +128,14 @@ abstract class RowsBase extends AppTestBase {
 
 	/** The row the adapter draws for this message. */
 	View row(State.Msg m) {
+		return row(m, null);
+	}
+
+	/** The row the adapter draws for this message into convertView, a row the list reuses. */
+	View row(State.Msg m, View convertView) {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (m.gmid.equals(((GMsg) adapter.getItem(i)).getGmid())) {
-				return adapter.getView(i, null, list);
+				return adapter.getView(i, convertView, list);
 			}
 		}
 		throw new AssertionError("no row " + m.tp + " " + m.msg);
