@@ -2,8 +2,12 @@ package com.dalvadex.bpo;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import android.support.v4.content.LocalBroadcastManager;
+
+import com.dalvadex.bpo.utils.DialogUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -28,11 +33,29 @@ public abstract class AppTestBase {
 	protected static StubServer server;
 
 	/**
-	 * Each test is a new run of the app, but Robolectric keeps the statics of the last one: the
-	 * singletons that hold on to a run are dropped after it.
+	 * Each test is a new run of the app, but Robolectric keeps the statics and the threads of the
+	 * last one: the background work this run started (HTTP requests, image loads, service and
+	 * worker threads) is let finish and its windows are closed, so nothing of it lands in the next
+	 * run (what it posted to the main looper is dropped with the looper's reset after the test);
+	 * then the singletons that hold on to this run are dropped.
 	 */
 	@After
-	public void forgetThisRun() throws Exception {
+	public void endThisRun() throws Exception {
+		int quiet = 0;
+		long end = System.currentTimeMillis() + 30000;
+		while (quiet < 5 && System.currentTimeMillis() < end) {
+			quiet = busyThread() == null ? quiet + 1 : 0;
+			Thread.sleep(20);
+		}
+		if (quiet < 5) {
+			System.err.println("endThisRun: still busy: " + busyThread());
+		}
+		DialogUtils.cleanProgress();
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			windows.removeView(windows.getRootView(name), true);
+		}
+		ImageLoader.getInstance().destroy();
 		for (String[] f : new String[][] { { "com.dalvadex.bpo.app.cache.MyCache", "instance" },
 				{ "com.dalvadex.bpo.utils.HttpUtil", "instance" },
 				{ "com.dalvadex.bpo.service.UpdateAdOnceService", "updated" } }) {
@@ -40,6 +63,25 @@ public abstract class AppTestBase {
 			field.setAccessible(true);
 			field.set(null, field.getType() == boolean.class ? false : null);
 		}
+		// the local broadcast manager is a static of the app: forget this run's receivers
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/** A thread (other than this one) running the app's or its libraries' work, or null when all rest. */
+	private static String busyThread() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement e : t.getValue()) {
+				if (e.getClassName().matches("(com\\.dalvadex|org\\.xutils|com\\.nostra13|ffmpegstub|com\\.alibaba)\\..*")) {
+					return t.getKey().getName() + " at " + e;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Before
@@ -49,17 +91,6 @@ public abstract class AppTestBase {
 		}
 		server = StubServer.start(null, Uri.parse(RuntimeEnvironment.getApplication()
 				.getString(R.string.http_service_url)).getPort());
-	}
-
-	/**
-	 * Forgets the local broadcast receivers of this test's screens: the manager is a static of the
-	 * app, and Robolectric keeps statics from test to test.
-	 */
-	@After
-	public void forgetLocalReceivers() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	/** Runs the main looper (where HTTP replies arrive) until done holds, for at most 30 s (a loaded machine is slow). */

@@ -16,6 +16,7 @@ import com.dalvadex.bpo.act.pdu.preview.others.LineProductOtherPreViewAct;
 import com.dalvadex.bpo.act.tripshare.TripShareFmt;
 import com.dalvadex.bpo.act.xcb.XcbFmt;
 import com.dalvadex.bpo.app.MyApp;
+import com.dalvadex.bpo.app.cache.MyCache;
 import com.dalvadex.bpo.app.exception.AppException;
 import com.dalvadex.bpo.db.AppConfigDao;
 import com.dalvadex.bpo.db.GpDao;
@@ -75,6 +76,7 @@ public class MainActTest extends ActTestBase {
 
 	/** MsgBtnStateService fetches the adverts: cached for the next start, and sent to an open main screen. */
 	static void fetchAds() throws Exception {
+		MyCache.get(app()).remove("MsgBtnState_TAG");
 		Robolectric.buildService(MsgBtnStateService.class, new Intent()).create().startCommand(0, 1);
 		waitFor(() -> MyApp.getInstance().getCacheString("MsgBtnState_TAG") != null);
 		settle(100);

@@ -176,6 +176,7 @@ public class ChatBarTest extends ChatTestBase {
 	public void panelEntriesOpenTheirScreens() throws Exception {
 		signIn("tk-lina");
 		GroupChatAct a = open("G2001");
+		waitFor(() -> a.gpNm != null);
 		click(a, R.id.scr_btn_push);
 		assertTrue(shown(a.findViewById(R.id.scr_ll_push)));
 		click(a, R.id.scr_btn_best);
