@@ -1147,6 +1147,8 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
                 if (forbidden != null) {
                     SetLiveState(forbidden);
                 }
+            } else {
+                popupGuideAndMsgPanel();
             }
 
 

@@ -15,6 +15,7 @@ import android.widget.GridView;
 
 import com.dalvadex.bpo.R;
 import com.dalvadex.bpo.act.chat.goods.XcbGoodsChatAct;
+import com.dalvadex.bpo.act.chat.guide.MsgPanelGuideAct;
 import com.dalvadex.bpo.act.chat.video.VideoListAct;
 import com.dalvadex.bpo.act.qrc.RichScanAct;
 import com.dalvadex.bpo.constant.Const;
@@ -175,6 +176,7 @@ public class ChatBarTest extends ChatTestBase {
 	@Test
 	public void panelEntriesOpenTheirScreens() throws Exception {
 		signIn("tk-lina");
+		synced("G2001");
 		GroupChatAct a = open("G2001");
 		waitFor(() -> a.gpNm != null);
 		click(a, R.id.scr_btn_push);
@@ -192,5 +194,21 @@ public class ChatBarTest extends ChatTestBase {
 		assertEquals("G2001", ((LRoom) goods.getSerializableExtra("lRoom")).getGno());
 		click(a, R.id.scr_btn_scan);
 		assertEquals(RichScanAct.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void firstChatOpensThePanelAndItsGuideOnce() throws Exception {
+		signIn("tk-lina");
+		synced("G2001");
+		GroupChatAct a = open("G2001");
+		later(300);
+		assertTrue(shown(a.findViewById(R.id.scr_ll_push)));
+		Intent guide = nextStarted();
+		assertEquals(MsgPanelGuideAct.class.getName(), guide.getComponent().getClassName());
+		assertEquals("G2001", ((XcbGp) guide.getSerializableExtra("gp")).getGno());
+		GroupChatAct again = open("G2001");
+		later(300);
+		assertFalse(shown(again.findViewById(R.id.scr_ll_push)));
+		assertEquals(null, shadowOf(app()).getNextStartedActivity());
 	}
 }
