@@ -197,6 +197,7 @@ public class PersonNameCardView {
 			if("Y".equals(pnc.getIsPublic())){ // 公众卡片
 				holder.tv_card_name_right.setText(R.string.lb_company_card);
 				holder.iv_head_nc_right.setVisibility(View.INVISIBLE);
+				holder.iv_head_nc_s_right.setVisibility(View.VISIBLE);
 				if(!StringUtils.isEmpty(pnc.getImg())){
 					mLoader.displayImage(pnc.getImg(), holder.iv_head_nc_s_right, head_options);
 				}else{
@@ -309,6 +310,7 @@ public class PersonNameCardView {
 			if("Y".equals(pnc.getIsPublic())){ // 公众卡片
 				holder.tv_card_name_left.setText(R.string.lb_company_card);
 				holder.iv_head_nc_left.setVisibility(View.INVISIBLE);
+				holder.iv_head_nc_s_left.setVisibility(View.VISIBLE);
 				if(!StringUtils.isEmpty(pnc.getImg())){
 					mLoader.displayImage(pnc.getImg(), holder.iv_head_nc_s_left, head_options);
 				}else{

@@ -16,6 +16,7 @@ import com.dalvadex.bpo.AppTestBase;
 import com.dalvadex.bpo.R;
 import com.dalvadex.bpo.act.chat.GpChatAdapter;
 import com.dalvadex.bpo.act.chat.GroupChatAct;
+import com.dalvadex.bpo.app.MyApp;
 import com.dalvadex.bpo.db.AppDao;
 import com.dalvadex.bpo.db.GpDao;
 import com.dalvadex.bpo.db.LoginDao;
@@ -113,6 +114,8 @@ abstract class RowsBase extends AppTestBase {
 	/** Opens the chat with these extras and waits for its rows. */
 	void show(Intent extras) throws Exception {
 		final String gno = extras.getStringExtra("gno");
+		// the one-time panel guide (ChatBarTest) was seen before: here a tap alone opens screens
+		MyApp.getInstance().saveCache(GroupChatAct.POPUP_TAG, GroupChatAct.POPUP_TAG);
 		act = Robolectric.buildActivity(GroupChatAct.class, extras).setup().get();
 		list = ((PullToRefreshListView) act.findViewById(R.id.lv_group)).getRefreshableView();
 		ListAdapter a = list.getAdapter();
