@@ -7,6 +7,7 @@ import android.view.WindowManagerGlobal;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalvadex.bpo.utils.DialogUtils;
+import com.dalvadex.bpo.utils.HttpUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -93,11 +94,21 @@ public abstract class AppTestBase {
 				.getString(R.string.http_service_url)).getPort());
 	}
 
+	/**
+	 * Runs the main looper once the app's worker has done what is queued on it: the chat and the
+	 * feed change their lists' rows there and tell the list on the main looper afterwards, so the
+	 * list is laid out only between such batches, never in the middle of one.
+	 */
+	protected static void idle() throws Exception {
+		HttpUtil.getInstance().getExecutorService().submit(() -> { }).get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper (where HTTP replies arrive) until done holds, for at most 30 s (a loaded machine is slow). */
 	protected static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (done.call()) {
 				return;
 			}
@@ -112,9 +123,9 @@ public abstract class AppTestBase {
 	protected static void settle(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(20);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }
