@@ -116,14 +116,8 @@ public class AudioMsgRecorderService extends Service {
 			return;
 		}
 		String tmpid = file.getName().replace(".amr", "");
-		GMsg msg = new GMsg();
-		msg.setTmpid(tmpid);
-		msg.setGmid(tmpid);
-		msg.setGno(gno);
-		msg.setTp("190");
-		msg.setOid(LoginDao.getOpenId());
-		msg.setLts(System.currentTimeMillis());
-		msg.setMsg("{\"audio\":" + JSONObject.quote(file.getPath()) + ",\"sec\":" + sec + "}");
+		GMsg msg = GMsg.sending(gno, LoginDao.getOpenId(), "190", tmpid,
+				"{\"audio\":" + JSONObject.quote(file.getPath()) + ",\"sec\":" + sec + "}");
 		Intent intent = new Intent(this, GroupMsgSendAudioService.class);
 		intent.putExtra("gno", gno);
 		intent.putExtra("msg", msg);

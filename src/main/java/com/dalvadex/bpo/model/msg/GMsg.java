@@ -94,6 +94,22 @@ public class GMsg implements Serializable {
 		}
 	}
 
+	/**
+	 * A message this device is sending, before the server has it: its tmpid also stands as its
+	 * gmid until the send service replaces it with the server's copy.
+	 */
+	public static GMsg sending(String gno, String oid, String tp, String tmpid, String msg) {
+		GMsg m = new GMsg();
+		m.setTmpid(tmpid);
+		m.setGmid(tmpid);
+		m.setGno(gno);
+		m.setTp(tp);
+		m.setOid(oid);
+		m.setLts(System.currentTimeMillis());
+		m.setMsg(msg);
+		return m;
+	}
+
 	public String getGmid() {
 		return gmid;
 	}

@@ -197,14 +197,7 @@ public class SendMsgPushFmt extends Fragment {
 			JsonObject video = new JsonObject();
 			video.addProperty("video", intent.getStringExtra("video"));
 			video.addProperty("pic", new File(intent.getStringExtra("img")).getName());
-			GMsg msg = new GMsg();
-			msg.setTmpid(tmpid);
-			msg.setGmid(tmpid);
-			msg.setGno(gno);
-			msg.setTp("230");
-			msg.setOid(LoginDao.getOpenId());
-			msg.setLts(System.currentTimeMillis());
-			msg.setMsg(video.toString());
+			GMsg msg = GMsg.sending(gno, LoginDao.getOpenId(), "230", tmpid, video.toString());
 			Intent send = new Intent(getActivity(), GroupMsgSendVideoService.class);
 			send.putExtra("gno", gno);
 			send.putExtra("msg", msg);
