@@ -528,11 +528,15 @@ public class GlobalGoodsConfirmView {
 						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.tv_confirm_right.getLayoutParams();
 						lp.setMargins(15,15,15,15);
 						holder.tv_confirm_right.setLayoutParams(lp);
+						holder.ll_tv_confirm_right.setBackground(act.getResources().getDrawable(R.drawable.bd__ffffff));
 					}else {
 						holder.tv_confirm_right.setOnClickListener(null);
 						holder.tv_confirm_right.setText(R.string.lb_confirm_receive_for_buyer);
 
 						holder.tv_confirm_right.setBackground(act.getResources().getDrawable(R.drawable.bd_rc_bottom_transparent));
+						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.tv_confirm_right.getLayoutParams();
+						lp.setMargins(0,0,0,0);
+						holder.tv_confirm_right.setLayoutParams(lp);
 						holder.ll_tv_confirm_right.setBackground(act.getResources().getDrawable(R.drawable.bd_rc_bottom_df9a35));
 					}
 				}
@@ -757,6 +761,9 @@ public class GlobalGoodsConfirmView {
 
 						holder.ll_confirm_left.setOnClickListener(null);
 						holder.tv_confirm_left.setBackground(act.getResources().getDrawable(R.drawable.bd_rc_bottom_transparent));
+						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.tv_confirm_left.getLayoutParams();
+						lp.setMargins(0,0,0,0);
+						holder.tv_confirm_left.setLayoutParams(lp);
 						holder.ll_tv_confirm_left.setBackground(act.getResources().getDrawable(R.drawable.bd_rc_bottom_df9a35));
 					}
 				}

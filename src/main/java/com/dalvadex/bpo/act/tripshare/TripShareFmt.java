@@ -185,6 +185,9 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 			List<GMsg> temp = MsgDao.getMsgShareLive(rank);
 			if (temp != null && temp.size() > 0) {
 				isReloadData = true;
+				for (GMsg m : temp) {
+					m.setRps(MsgRpDao.getTsRpsByGmid(m.getMid()));
+				}
 				msgs.clear();
 				msgs.addAll(temp);
 				PicWallUtils.setPicWallFromMsgTripShare(msgs, adapter.pics, adapter.picIdexMap);
@@ -623,6 +626,9 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 								}
 							}
 							List<GMsg> temp = MsgDao.getMsgShareLive(rank);
+							for (GMsg m : temp) {
+								m.setRps(MsgRpDao.getTsRpsByGmid(m.getMid()));
+							}
 							if (act.isReloadData) {
 								act.msgs.clear();
 								act.msgs.addAll(act.adDataSort(temp));

@@ -130,11 +130,7 @@ public class TripShareFeedTest extends TripShareTestBase {
 
 	@Test
 	public void commentsWrittenBeforeTheFeedLoadsShow() throws Throwable {
-		RequestParams p = new RequestParams(server.baseUrl() + "/app/groupMsg/v2/cl");
-		p.addBodyParameter("access_token", "tk-zhangwei");
-		p.addBodyParameter("mid", st().msgByGmid(serverFeed().get(0)).mid);
-		p.addBodyParameter("txt", "好美");
-		x.http().postSync(p, String.class);
+		comment(serverFeed().get(0), "好美");
 		signIn("u1002");
 		open();
 		waitFor(() -> rows().get(0).getRps() != null && rows().get(0).getRps().size() == 1);
@@ -142,6 +138,37 @@ public class TripShareFeedTest extends TripShareTestBase {
 		ViewGroup rps = ((TripShareAdapter.ViewHolder) row(0).getTag()).ll_rps;
 		assertEquals(1, rps.getChildCount());
 		assertTrue(((TextView) rps.getChildAt(0)).getText().toString().endsWith(": 好美"));
+	}
+
+	/** An older post's comment still shows after a pull brings a new post, and on the cached page of the next start. */
+	@Test
+	public void olderPostsKeepTheirCommentsAfterAPullAndRestart() throws Throwable {
+		String gmid = serverFeed().get(0);
+		comment(gmid, "好美");
+		signIn("u1002");
+		open();
+		waitFor(() -> rows().get(0).getRps() != null && rows().get(0).getRps().size() == 1);
+		addFeed(1);
+		pull();
+		waitFor(() -> rows().get(0).getGmid().equals(serverFeed().get(0)));
+		settle(100);
+		assertEquals(1, commentsShown(gmid));
+		close();
+		open();
+		assertEquals(1, commentsShown(gmid));
+	}
+
+	int commentsShown(String gmid) throws Exception {
+		return ((TripShareAdapter.ViewHolder) row(gmids(rows()).indexOf(gmid)).getTag()).ll_rps.getChildCount();
+	}
+
+	/** Zhang Wei comments on the post through the server. */
+	static void comment(String gmid, String txt) throws Throwable {
+		RequestParams p = new RequestParams(server.baseUrl() + "/app/groupMsg/v2/cl");
+		p.addBodyParameter("access_token", "tk-zhangwei");
+		p.addBodyParameter("mid", st().msgByGmid(gmid).mid);
+		p.addBodyParameter("txt", txt);
+		x.http().postSync(p, String.class);
 	}
 
 	static State.Advert advert(String page, String row) {

@@ -365,18 +365,28 @@ public class RowTapsTest extends RowsBase {
 		assertEquals(act.getString(R.string.lb_order_details), i.getStringExtra("title"));
 	}
 
-	/** A reused pay row: after a paid order the payer's order is live and pays; a non-payer's order then pays nothing. */
+	/** A reused pay row: after a paid order the payer's order is live and pays; a non-payer's order then pays nothing. A reused confirm-receipt row takes its own margins and footer. */
 	@Test
 	public void reusedPayRowPaysOnlyItsOrder() throws Exception {
 		String o = sample(G, "200").msg;
 		State.Msg paid = post(G, ME, "200", o.replace("\"N\"", "\"Y\"")), mine = post(G, ME, "200", o),
 				his = post(G, ME, "200", o.replace("\"u1002\"", "\"u1003\""));
+		String c = "{\"orderId\":\"O8001\",\"payOpenId\":\"u1002\",\"shippingConfirm\":\"N\"}";
+		State.Msg[] confirm = {post(G, ME, "205", c), post(G, ME, "205", c.replace("u1002", "u1003")),
+				post(G, HE, "205", c), post(G, HE, "205", c.replace("u1002", "u1003"))};
 		open(ME, G);
 		View r = row(mine, row(paid));
 		assertTrue(r.findViewById(R.id.tv_pay_right).isEnabled());
 		tap(r, R.id.tv_pay_right);
 		paid("O8001");
 		assertFalse(row(his, r).findViewById(R.id.tv_pay_right).performClick());
+		for (String side : new String[] {"right", "left"}) {
+			int i = side.equals("right") ? 0 : 2, tv = side.equals("right") ? R.id.tv_confirm_right : R.id.tv_confirm_left;
+			r = row(confirm[i + 1], row(confirm[i]));
+			assertEquals(side, 0, ((ViewGroup.MarginLayoutParams) r.findViewById(tv).getLayoutParams()).leftMargin);
+			View footer = row(confirm[i], r).findViewById(side.equals("right") ? R.id.ll_tv_confirm_right : R.id.ll_tv_confirm_left);
+			assertEquals(side, R.drawable.bd__ffffff, shadowOf(footer.getBackground()).getCreatedFromResId());
+		}
 	}
 
 	/** A reused text row: a keyword message opens no other message's full text; long-press takes the press. */
