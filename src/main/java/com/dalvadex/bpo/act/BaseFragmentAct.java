@@ -783,6 +783,7 @@ public class BaseFragmentAct extends FragmentActivity {
 					params.addBodyParameter("fav", "N");
 					HttpUtil.getInstance().HttpPost(params, getGroup, null,null);
 				} else {
+					DialogUtils.disProgress(TAG);
 					DialogUtils.showMessage(mContext,
 							getString(R.string.msg_err_1000));
 				}
