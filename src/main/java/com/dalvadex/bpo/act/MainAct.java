@@ -423,7 +423,7 @@ public class MainAct extends BaseFragmentAct implements HttpUtil.HttpCallBack {
 			tip = mContext.getString(R.string.lb_msg_type_rectip_50, msg.getNm());
 		} else if ("80".equals(msg.getTp())) {
 			PushContent pc = PushContent.fromJson(msg.getMsg());
-			tip = mContext.getString(R.string.lb_msg_type_rectip_80, msg.getNm(), pc.getText());
+			tip = mContext.getString(R.string.lb_msg_type_rectip_80, msg.getNm(), pc != null ? pc.getText() : "");
 		} else if ("90".equals(msg.getTp())) {
 			tip = mContext.getString(R.string.lb_msg_type_rectip_90, msg.getNm());
 		} else if ("100".equals(msg.getTp())) {
@@ -1209,6 +1209,8 @@ public class MainAct extends BaseFragmentAct implements HttpUtil.HttpCallBack {
 			} else if ("P".equals(type)) {
 				XcbGp xcbGp = null;
 				XcbGoods goods = XcbGoods.fromJson(adLrg.getCont());
+				if (goods == null)
+					return;
 				if (goods != null && goods.getProdId() != null)
 					xcbGp = GpDao.getXcbGp(goods.getProdId());
 				// A product with no local group gets a minimal local record so that GroupChatAct
