@@ -48,6 +48,8 @@ public class GlobalGoodsInfoBSView {
 		MsgRowUtil.showDate(holder.tv_date, msg, lastLts);
 		final XcbGoods goods = StringUtils.isEmpty(msg.getMsg()) ? null : XcbGoods.fromJson(msg.getMsg());
 		if (goods == null) {
+			holder.ll_msg_left.setVisibility(View.GONE);
+			holder.ll_msg_right.setVisibility(View.GONE);
 			return view;
 		}
 		boolean right = MsgRowUtil.isRight(act, uoid, msg);
