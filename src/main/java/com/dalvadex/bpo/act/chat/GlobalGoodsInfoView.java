@@ -348,6 +348,11 @@ public class GlobalGoodsInfoView {
 					// The goods come from the view tag, which is set on every bind, so a recycled
 					// row acts on the message currently shown.
 					final XcbGoods goods = (XcbGoods) v.getTag();
+					// Empty goods show a message instead of switching chats.
+					if(XcbGoods.goodsIsEmpty(goods)){
+						DialogUtils.showMessage(act, act.getResources().getString(R.string.lb_goods_un_scan));
+						return;
+					}
 					// The product id doubles as a group number. A local group is created and
 					// stored when none exists yet.
 					XcbGp xcbGp = GpDao.getXcbGp(goods.getProdId());
