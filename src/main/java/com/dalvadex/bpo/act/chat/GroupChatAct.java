@@ -155,6 +155,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -268,6 +269,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
     private int totleSize = 0;
     public boolean isMoveLastItem = false;
     private boolean isStartInsertMsgsRunnable = false;
+    private final Object insertLock = new Object();
 
     /**
      * Refreshes the list on the main thread. When isMoveLastItem is set, ALWAYS_SCROLL makes the
@@ -437,7 +439,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
             if (msg.what == 0 && msg.obj != null) {
                 DialogUtils.disProgress(TAG);
                 Payment pay = Payment.fromJson(msg.obj.toString());
-                if ("0".equals(pay.getError())) {
+                if (pay != null && "0".equals(pay.getError())) {
                     Intent payIntent = new Intent(mContext, PaymentChannelAct.class);
                     payIntent.putExtra("payData", pay);
                     // Starts the payment screen in a new task.
@@ -1115,7 +1117,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
         msgTmpIndex = new HashMap<String, Integer>();
         tMsgIndex = new HashMap<String, Integer>();
         tMsgTmpIndex = new HashMap<String, Integer>();
-        insertMsgs = new ArrayList<List<GMsg>>();
+        insertMsgs = Collections.synchronizedList(new ArrayList<List<GMsg>>());
 
         countMap = new ArrayMap<String, LoadTimeCount>();
         sPiclist = new ArrayList<PicWall>();
@@ -1966,10 +1968,9 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 		String key = "/app/groupMsg/v2/gl_" + gno;
 		String oldkey = "/app/groupMsg/v2/gl_old_" + gno;
 		String minkey = "/app/groupMsg/v2/gl_updata_old_" + gno;
-		// Precondition: a numeric timestamp must already be stored under key, since Long.parseLong
-		// throws NumberFormatException on null or non-numeric text. lt only grows, so the stored
+		// With no timestamp stored under key, lt starts at 0. lt only grows, so the stored
 		// ults sync mark never moves backwards.
-		long lt = Long.parseLong(AppDao.getTimeStamp(key));
+		long lt = StringUtils.isEmpty(AppDao.getTimeStamp(key)) ? 0 : Long.parseLong(AppDao.getTimeStamp(key));
 		long oldLt = Long.MAX_VALUE;
 		long minLts = Long.MAX_VALUE;
 		// An empty or "0" stored value counts as unset, so oldLt starts at Long.MAX_VALUE and is
@@ -2202,45 +2203,58 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 	}
 
 	/**
-	 * Batches are queued and drained in order on the HttpUtil executor, with a refresh message per
-	 * inserted row. After the queue empties, the worker sleeps 1 s and re-checks so batches that
-	 * arrive shortly after are drained by the same run.
+	 * Batches are queued and drained in order on the HttpUtil executor; each row is inserted on
+	 * the main thread and followed by a refresh message. After the queue empties, the worker
+	 * sleeps 1 s and re-checks so batches that arrive shortly after are drained by the same run.
 	 */
 	public void addNewMsgToList(List<GMsg> mgs) {
 		if (insertMsgs == null) {
-			insertMsgs = new ArrayList<List<GMsg>>();
+			insertMsgs = Collections.synchronizedList(new ArrayList<List<GMsg>>());
 		}
 		if (!StringUtils.isEmpty(gno) && checkGpIsExist()) {
 			insertMsgs.add(mgs);
 			HttpUtil.getInstance().getExecutorService().execute(new Runnable() {
 				@Override
 				public void run() {
-					while (insertMsgs.size() > 0) {
-						List<GMsg> temp = insertMsgs.get(0);
-						if (temp != null && temp.size() > 0) {
+					synchronized (insertLock) {
+						while (insertMsgs.size() > 0) {
+							List<GMsg> temp = insertMsgs.get(0);
+							if (temp != null && temp.size() > 0) {
 
-							for (int i = 0; i < temp.size(); i++) {
-								insertNewMsg(temp.get(i));
-								refMsgsHandler.obtainMessage().sendToTarget();
-							}
+								for (int i = 0; i < temp.size(); i++) {
+									final GMsg m = temp.get(i);
+									refMsgsHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											insertNewMsg(m);
+										}
+									});
+									refMsgsHandler.obtainMessage().sendToTarget();
+								}
 
-						}
-						insertMsgs.remove(0);
-						if (insertMsgs.size() == 0) {
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
+							}
+							insertMsgs.remove(0);
+							if (insertMsgs.size() == 0) {
+								try {
+									Thread.sleep(1000);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
 							}
 						}
+						// Runs only once the queue has stayed empty through the 1 s wait.
+						refMsgsHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								updateGpLts();
+								Intent groupIntent = new Intent(mContext,
+										GroupReceiveService.class);
+								groupIntent.putExtra("gno", gno);
+								mContext.startService(groupIntent);
+								isMoveLastItem = false;
+							}
+						});
 					}
-					// Runs only once the queue has stayed empty through the 1 s wait.
-					updateGpLts();
-					Intent groupIntent = new Intent(mContext,
-							GroupReceiveService.class);
-					groupIntent.putExtra("gno", gno);
-					mContext.startService(groupIntent);
-					isMoveLastItem = false;
 				}
 			});
 		}
@@ -3059,6 +3073,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 							// only when it is. The key is dropped from msgIndex in both cases.
 							if(index<msgs.size()){
 								msgs.remove(index);
+								saveMsgIndex();
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -3088,6 +3103,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 							msgIndex.remove(msg.getGmid());
 							if (index < msgs.size()) {
 								msgs.remove(index);
+								saveMsgIndex();
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -3477,13 +3493,13 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
     }
 
     /**
-     * Reads the products and categories from forbidden, not from the fields of the same name, so
-     * forbidden must already be loaded.
+     * Reads the products and categories from forbidden, not from the fields of the same name.
+     * Without forbidden or products the room is entered directly.
      */
     public void toProListAct(String gno, String oid) {
-        List<XcbGoods> prods = forbidden.getProds();
-        List<String> prodCata = forbidden.getProdCata();
-        if (prods.size() > 0) {
+        List<XcbGoods> prods = forbidden != null ? forbidden.getProds() : null;
+        List<String> prodCata = forbidden != null ? forbidden.getProdCata() : null;
+        if (prods != null && prods.size() > 0) {
             DialogUtils.disProgress("GroupChatAct");
             Intent intent = new Intent(mContext, XcbGoodsChatAct.class);
             Bundle bundle = new Bundle();
@@ -4077,6 +4093,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
                 if (act != null) {
                     if (msg.what == 0 && msg.obj != null) {
                         GroupPayment group = GroupPayment.fromJson(msg.obj.toString());
+                        if (group == null) return;
                         // Server data is applied only when the error code is exactly "0".
                         if (group != null && !StringUtils.isEmpty(group.getError()) && "0".equals(group.getError())) {
 
