@@ -127,6 +127,7 @@ public class JsClickChatAction extends BaseAct implements HttpUtil.HttpCallBack 
     					Intent intent1 = new Intent(mContext,GroupChatAct.class);
 						intent1.putExtra("gno", gf.getGno());
 						mContext.startActivity(intent1);
+						finish();
 					} else if("-1".equals(gf.getError())){
 						DialogUtils.showMessageCenter(mContext, getString(R.string.msg_err_600));
 					} else {
