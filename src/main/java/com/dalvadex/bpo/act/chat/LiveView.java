@@ -149,12 +149,16 @@ public class LiveView {
 				holder.tv_reward = (TextView) view.findViewById(R.id.tv_reward);
 				holder.tv_red = (TextView) view.findViewById(R.id.tv_red);
 				holder.ll_enter_live_room = (LinearLayout) view.findViewById(R.id.ll_enter_live_room);
+				holder.lb_enter_live_room_id_l = (TextView) view.findViewById(R.id.lb_enter_live_room_id_l);
+				holder.iv_enter_live_room_id_l = (ImageView) view.findViewById(R.id.iv_g_enter_live_room_id_l);
 
 				holder.tv_desc_right = (TextView) view.findViewById(R.id.tv_comment_all_right);
 				holder.tv_fans_cnt_right = (TextView) view.findViewById(R.id.tv_fans_cnt_right);
 				holder.tv_reward_right = (TextView) view.findViewById(R.id.tv_reward_right);
 				holder.tv_red_right = (TextView) view.findViewById(R.id.tv_red_right);
 				holder.ll_enter_live_room_right = (LinearLayout) view.findViewById(R.id.ll_enter_live_room_right);
+				holder.lb_enter_live_room_id = (TextView) view.findViewById(R.id.lb_enter_live_room_id);
+				holder.iv_enter_live_room_id = (ImageView) view.findViewById(R.id.iv_g_enter_live_room_id);
 
 				holder.ll_loc_left = (LinearLayout) view.findViewById(R.id.ll_loc_left);
 				holder.tv_loc_left = (TextView) view.findViewById(R.id.tv_loc_left);
