@@ -135,7 +135,7 @@ final class MsgRowUtil {
 			return !owner.equals(msg.getOid()) || mine;
 		}
 		if (act.adminIds.size() == 0) {
-			return false;
+			return mine || !owner.equals(msg.getOid());
 		}
 		if (act.adminIds.contains(uoid)) {
 			return mine;
