@@ -170,11 +170,14 @@ public class NxNewsView {
 		} else {
 			holder.tv_date.setVisibility(View.GONE);
 		}
-		// With an empty body nothing below the date is rebound.
+		// With an empty body both bubbles are hidden below the date.
 		if (!StringUtils.isEmpty(msg.getMsg())) {
 			NxNewsMsg news = NxNewsMsg.fromJson(msg.getMsg());
 			showMsg(act, uoid, mLoader, head_options, options, holder, msg, user, news);
-		} 
+		} else {
+			holder.ll_msg_left.setVisibility(View.GONE);
+			holder.ll_msg_right.setVisibility(View.GONE);
+		}
 	}
 
 	private static void showMsg(final GroupChatAct act, String uoid, ImageLoader mLoader, DisplayImageOptions head_options,
@@ -196,7 +199,7 @@ public class NxNewsView {
 								&& (act.adminIds != null && act.adminIds.size() > 0 && !act.adminIds.contains(msg.getOid())))
 								|| uoid.equals(msg.getOid())))
 				|| (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp())// 我是普通成员，无管理员，消息不是群主发的
-						&& (!uoid.equals(act.gp.getOid())) && (act.adminIds == null)
+						&& (!uoid.equals(act.gp.getOid())) && (act.adminIds == null || act.adminIds.size() == 0)
 						&& ((!act.gp.getOid().equals(msg.getOid())) || uoid.equals(msg.getOid())))) {
 			holder.ll_msg_left.setVisibility(View.GONE);
 			holder.ll_msg_right.setVisibility(View.VISIBLE);
