@@ -167,6 +167,12 @@ public class NxYearFeeOrderView {
             holder.tv_date.setVisibility(View.GONE);
         }
         if (StringUtils.isEmpty(msg.getMsg())) {
+            holder.ll_msg_left.setVisibility(View.GONE);
+            holder.ll_msg_right.setVisibility(View.GONE);
+            holder.tv_pay_left.setTag(null);
+            holder.tv_pay_left.setOnClickListener(null);
+            holder.tv_pay_right.setTag(null);
+            holder.tv_pay_right.setOnClickListener(null);
             return;
         }
         final NxYearFeeOrder nxOrder = NxYearFeeOrder.fromJson(msg.getMsg());
