@@ -148,12 +148,15 @@ public class PersonNameCardView {
 
 		PersonNameCard pnc = null;
 		// An empty body, or one that does not parse, leaves pnc null, and then only the date is
-		// refreshed. The rest of the recycled row keeps whatever it showed before.
+		// refreshed. Both message sides of the recycled row are hidden.
 		if(!StringUtils.isEmpty(msg.getMsg())){
 			pnc = PersonNameCard.fromJson(msg.getMsg());
 		}
 		if(pnc!=null){
 			showMsg(act,uoid,mLoader,head_options,holder,msg,user,pnc);
+		}else{
+			holder.ll_msg_left.setVisibility(View.GONE);
+			holder.ll_msg_right.setVisibility(View.GONE);
 		}
 	}
 
