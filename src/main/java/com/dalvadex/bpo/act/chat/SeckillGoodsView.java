@@ -224,7 +224,7 @@ public class SeckillGoodsView {
 
 		final TripShare ts;
 		// An empty or unparsable message body leaves ts null. Then only the date line is updated,
-		// and both bubbles keep the visibility set by this view's previous bind.
+		// and both bubbles are hidden.
 		if (!StringUtils.isEmpty(msg.getMsg())) {
 			ts = TripShare.fromJson(msg.getMsg());
 		} else {
@@ -234,6 +234,9 @@ public class SeckillGoodsView {
 		//数据格式错了，暂时不显示
 		if (ts != null) {
 			showMsg(act, uoid, mLoader, head_options, options, holder, msg, user, ts);
+		} else {
+			holder.ll_msg_left.setVisibility(View.GONE);
+			holder.ll_msg_right.setVisibility(View.GONE);
 		}
 
 	}
@@ -244,8 +247,8 @@ public class SeckillGoodsView {
 	 * equals msg.getOid() and act.gp.getTp() is not "25". When act.gp.getTp() is "25", it is used
 	 * for uoid's own messages only if uoid equals act.gp.getOid() or is in a non-empty
 	 * act.adminIds. If uoid is neither, every message not sent by act.gp.getOid() or an admin also
-	 * goes right. With act.gp null, or adminIds non-null but empty for a non-owner, no clause
-	 * matches and the message is drawn on the left.
+	 * goes right, and an empty adminIds counts as no admins. With act.gp null, no clause matches
+	 * and the message is drawn on the left.
 	 */
 	private static void showMsg(final GroupChatAct act, final String uoid, final ImageLoader mLoader,
 			final DisplayImageOptions head_options, final DisplayImageOptions options, final SeckillGoodsViewHolder holder,
@@ -255,7 +258,7 @@ public class SeckillGoodsView {
 				||(act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && uoid.equals(act.gp.getOid()) && uoid.equals(msg.getOid()) )
 				||(act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && act.adminIds != null && act.adminIds.size() >0 && act.adminIds.contains(uoid) && uoid.equals(msg.getOid()))
 				||(act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && ! uoid.equals(act.gp.getOid()) && act.adminIds != null && act.adminIds.size() >0 && ! act.adminIds.contains(uoid) && (! act.gp.getOid().equals(msg.getOid()) && act.adminIds != null && act.adminIds.size() >0 && ! act.adminIds.contains(msg.getOid()) || uoid.equals(msg.getOid())))
-				||(act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && ! uoid.equals(act.gp.getOid()) && act.adminIds == null && (! act.gp.getOid().equals(msg.getOid()) || uoid.equals(msg.getOid()) ) )
+				||(act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && ! uoid.equals(act.gp.getOid()) && (act.adminIds == null || act.adminIds.isEmpty()) && (! act.gp.getOid().equals(msg.getOid()) || uoid.equals(msg.getOid()) ) )
 				) {
 			holder.ll_msg_left.setVisibility(View.GONE);
 			holder.ll_msg_right.setVisibility(View.VISIBLE);
