@@ -238,9 +238,8 @@ public class SendVoteView {
 	 * used only when act.gp is non-null and one of these holds: the group type is not "25" and the
 	 * sender is the viewer; the type is "25" and the viewer sent it while being the owner (gp oid)
 	 * or in adminIds; or the type is "25", the viewer is neither owner nor admin, and the sender
-	 * is either the viewer or neither owner nor admin. The last case needs adminIds non-empty or
-	 * adminIds null. A non-null empty adminIds matches neither of these two. uoid must be non-null
-	 * because equals is called on it.
+	 * is either the viewer or neither owner nor admin. An empty adminIds is treated like a null
+	 * one. uoid must be non-null because equals is called on it.
 	 */
 	private static void showMsg(final GroupChatAct act ,String uoid, final ImageLoader mLoader
 			, final DisplayImageOptions head_options, GroupVoteViewHolder vh, final GMsg msg, LoginUser user,
@@ -273,7 +272,7 @@ public class SendVoteView {
 				||
 				(act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) 
 					&& !uoid.equals(act.gp.getOid())//不是会长
-					&& act.adminIds == null //没有管理员
+					&& (act.adminIds == null || act.adminIds.size() == 0) //没有管理员
 					&& ( 
 							(!act.gp.getOid().equals(msg.getOid()) //不是会长发出
 							)
@@ -297,22 +296,29 @@ public class SendVoteView {
 			{
 				vh.tv_group_vote_title_right.setText(vote.getTitle());
 			}
+			else{
+				vh.tv_group_vote_title_right.setText("");
+			}
 			vh.iv_image_vote_right.setTag(msg);
 			if (!StringUtils.isEmpty(vote.getImg()))
 			{
 				mLoader.displayImage(vote.getImg(), vh.iv_image_vote_right,ImageUtil.getImageOptionsInstance());
+			}
+			else{
+				mLoader.cancelDisplayTask(vh.iv_image_vote_right);
+				vh.iv_image_vote_right.setImageDrawable(null);
 			}
 			vh.tv_vote_option1_right.setTag(msg);
 			vh.tv_vote_option2_right.setTag(msg);
 			vh.tv_vote_option3_right.setTag(msg);
 			vh.tv_vote_option4_right.setTag(msg);
 			vh.tv_vote_option5_right.setTag(msg);
-			// Only the first two options are written. Whenever ops is non-empty, get(1) runs, so
-			// the list must then hold at least two entries. getOps() must be non-null.
+			// Only the first two options are written. The second is cleared when ops holds only
+			// one entry. getOps() must be non-null.
 			if (vote.getOps().size() > 0)
 			{
 				vh.tv_vote_option1_right.setText(vote.getOps().get(0).toString());
-				vh.tv_vote_option2_right.setText(vote.getOps().get(1).toString());
+				vh.tv_vote_option2_right.setText(vote.getOps().size() > 1 ? vote.getOps().get(1).toString() : "");
 			}
 			//more
 			vh.ll_more_right.setTag(msg);
@@ -388,10 +394,17 @@ public class SendVoteView {
 			{
 				vh.tv_group_vote_title_left.setText(vote.getTitle());
 			}
+			else{
+				vh.tv_group_vote_title_left.setText("");
+			}
 			vh.iv_image_vote_left.setTag(msg);
 			if (!StringUtils.isEmpty(vote.getImg()))
 			{
 				mLoader.displayImage(vote.getImg(),vh.iv_image_vote_left,ImageUtil.getImageOptionsInstance());
+			}
+			else{
+				mLoader.cancelDisplayTask(vh.iv_image_vote_left);
+				vh.iv_image_vote_left.setImageDrawable(null);
 			}
 			vh.tv_vote_option1_left.setTag(msg);
 			vh.tv_vote_option2_left.setTag(msg);
@@ -401,7 +414,7 @@ public class SendVoteView {
 			if (vote.getOps().size() > 0)
 			{
 				vh.tv_vote_option1_left.setText(vote.getOps().get(0).toString());
-				vh.tv_vote_option2_left.setText(vote.getOps().get(1).toString());
+				vh.tv_vote_option2_left.setText(vote.getOps().size() > 1 ? vote.getOps().get(1).toString() : "");
 			}
 			//more
 			vh.ll_more_left.setTag(msg);
