@@ -151,7 +151,7 @@ public class SingleTextView {
 		} else {
 			holder.tv_date.setVisibility(View.GONE);
 		}
-		// If the payload does not parse, nothing below runs, so the recycled row keeps the bubbles
+		// If the payload does not parse, both bubbles are hidden so a recycled row shows nothing
 		// from its previous bind.
 		SingleText rp = SingleText.fromJson(msg.getMsg());
 		if (rp != null) {
@@ -161,6 +161,9 @@ public class SingleTextView {
 			}
 			showMsg(act, uoid, mLoader, head_options, holder, msg, user, text, rp);
 
+		} else {
+			holder.ll_left_msg.setVisibility(View.GONE);
+			holder.ll_right_msg.setVisibility(View.GONE);
 		}
 	}
 
@@ -169,14 +172,13 @@ public class SingleTextView {
 		// Decides the right side. Outside type "25" groups, only the viewer's own messages go
 		// right. In type "25" groups, the viewer's own messages go right when the viewer is owner
 		// or admin. For any other viewer, messages from senders who are neither owner nor admin
-		// also go right. A null adminIds and an empty one take different clauses, and with an
-		// empty list no type "25" clause matches a non-owner viewer.
+		// also go right. An empty adminIds is treated the same as a null one.
 		if(act.gp!=null&&!"25".equals(act.gp.getTp())&&uoid.equals(msg.getOid())||
 				act.gp!=null&&!StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())&&uoid.equals(act.gp.getOid())&&uoid.equals(msg.getOid())||
 				act.gp!=null&&!StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())&&act.adminIds!=null&&act.adminIds.size()>0&&act.adminIds.contains(uoid)&&uoid.equals(msg.getOid())||
 				act.gp!=null&&!StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())&&!uoid.equals(act.gp.getOid())&&act.adminIds!=null&&act.adminIds.size()>0&&!act.adminIds.contains(uoid)&&
 				(!act.gp.getOid().equals(msg.getOid())&&act.adminIds!=null&&act.adminIds.size()>0&&!act.adminIds.contains(msg.getOid())||uoid.equals(msg.getOid()))||
-				act.gp!=null&&!StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())&&!uoid.equals(act.gp.getOid())&&act.adminIds==null&&(!act.gp.getOid().equals(msg.getOid())||uoid.equals(msg.getOid()))
+				act.gp!=null&&!StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())&&!uoid.equals(act.gp.getOid())&&(act.adminIds==null||act.adminIds.size()==0)&&(!act.gp.getOid().equals(msg.getOid())||uoid.equals(msg.getOid()))
 				){
 			// Runs before the lines below, so the name and identity row stay hidden whatever this
 			// call set on them.
@@ -306,7 +308,7 @@ public class SingleTextView {
 			// In type "25" groups, the owner's and admins' messages get the blue bubble; all
 			// others are white.
 			if(act.gp!=null&&"25".equals(act.gp.getTp())&&
-					(msg.getOid().equals(act.gp.getOid())||(act.adminIds!=null&&act.adminIds.size()>0&&act.adminIds.contains(msg.getOid())))){
+					(msg.getOid()!=null&&msg.getOid().equals(act.gp.getOid())||(act.adminIds!=null&&act.adminIds.size()>0&&act.adminIds.contains(msg.getOid())))){
 				holder.tv_left_text.setBackground(act.getResources().getDrawable(R.drawable.img_chat_wallet_right_text_blue));
 			}else{
 				holder.tv_left_text.setBackground(act.getResources().getDrawable(R.drawable.img_chat_wallet_left_text_white));
