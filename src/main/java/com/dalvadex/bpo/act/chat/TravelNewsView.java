@@ -209,6 +209,9 @@ public class TravelNewsView {
 		
 		if(nm!=null){
 			showMsg(act,uoid,mLoader,head_options,holder,msg,user,nm,position);
+		}else{
+			holder.ll_msg_left.setVisibility(View.GONE);
+			holder.ll_msg_right.setVisibility(View.GONE);
 		}
 		
 	}
@@ -237,7 +240,7 @@ public class TravelNewsView {
 		//////////作为官方账号创建的聊天室，作为普通成员，看自己和其他普通成员的消息////////////
 				||(act.gp!=null&&!StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())&&!uoid.equals(act.gp.getOid())&&act.adminIds!=null&&act.adminIds.size()>0&&!act.adminIds.contains(uoid)&&((!act.gp.getOid().equals(msg.getOid())&&act.adminIds!=null&&act.adminIds.size()>0&&!act.adminIds.contains(msg.getOid()))||uoid.equals(msg.getOid())))
 				//////////作为官方账号创建的聊天室，没有管理员，不是群主，看非群主的消息////////////
-						||(act.gp!=null&&!StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())&&!uoid.equals(act.gp.getOid())&&act.adminIds==null&&((!act.gp.getOid().equals(msg.getOid())||uoid.equals(msg.getOid()))))
+						||(act.gp!=null&&!StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())&&!uoid.equals(act.gp.getOid())&&(act.adminIds==null||act.adminIds.size()==0)&&((!act.gp.getOid().equals(msg.getOid())||uoid.equals(msg.getOid()))))
 				){
 			holder.ll_msg_left.setVisibility(View.GONE);
 			holder.ll_msg_right.setVisibility(View.VISIBLE);
