@@ -341,10 +341,13 @@ public class TripShareView {
 				gd.setColor(fillColor);
 				gd.setCornerRadius(roundRadius);
 				gd.setStroke(strokeWidth, strokeColor);
-				// Both bubbles share one drawable. When col is empty, no background is set and a
-				// recycled row keeps its earlier one.
+				// Both bubbles share one drawable. When col is empty, the layout's own background
+				// is restored.
 				holder.ll_cmt_left.setBackground(gd);
 				holder.ll_cmt_right.setBackground(gd);
+			}else{
+				holder.ll_cmt_left.setBackgroundResource(R.drawable.img_chat_wallet_left_text_white);
+				holder.ll_cmt_right.setBackgroundResource(R.drawable.img_chat_wallet_left_text_white);
 			}
 			
 			showMsg(act, uoid, holder, msg, user, ts,mLoader,options, position, options);
@@ -1280,9 +1283,9 @@ public class TripShareView {
 								TripShareLocationDetailAct.class);
 						intent.putExtra("ts", tripShare);
 						intent.putExtra("name",
-								act.gp.getNm());
+								act.gp != null ? act.gp.getNm() : null);
 						intent.putExtra("gpType",
-								act.gp.getTp());
+								act.gp != null ? act.gp.getTp() : null);
 						act.startActivity(intent);
 					}
 				}
