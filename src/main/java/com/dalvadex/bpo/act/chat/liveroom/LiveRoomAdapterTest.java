@@ -86,7 +86,7 @@ public class LiveRoomAdapterTest extends BaseAdapter {
 			return TYPE_ROOM;
 		}
 		LiveRoomAd ad = LiveRoomAd.fromJson(room.getMsg());
-		return ad != null && "SEAR".equals(ad.getCp()) ? TYPE_SEARCH : TYPE_AD;
+		return ad == null ? TYPE_ROOM : "SEAR".equals(ad.getCp()) ? TYPE_SEARCH : TYPE_AD;
 	}
 
 	@Override
