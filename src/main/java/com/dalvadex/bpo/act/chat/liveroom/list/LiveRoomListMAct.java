@@ -470,7 +470,7 @@ public class LiveRoomListMAct extends BaseAct implements HttpUtil.HttpCallBack {
 					for(LRoom room :rooms){
 						room.setAdmin(DataGson.getInstance().toJson(room.getAdminIds()));
 						room.setImgs(DataGson.getInstance().toJson(room.getIgs()));
-						room.setIcon(room.getIgs().get(0));
+						room.setIcon(room.getIgs()!=null && room.getIgs().size()>0 ? room.getIgs().get(0) : null);
 						room.setOrgTags(DataGson.getInstance().toJson(room.getTags()));
 
 						//将标签数组拼接成字符串
@@ -581,11 +581,11 @@ public class LiveRoomListMAct extends BaseAct implements HttpUtil.HttpCallBack {
 	 */
 	private void toProListAct(String gno, String oid) {
 
-		List<XcbGoods> prods = forbidden.getProds();
-		List<String> prodCata = forbidden.getProdCata();
-		Log.i(TAG, "产品数 = " + prods.size());
+		List<XcbGoods> prods = forbidden != null ? forbidden.getProds() : null;
+		List<String> prodCata = forbidden != null ? forbidden.getProdCata() : null;
+		Log.i(TAG, "产品数 = " + (prods != null ? prods.size() : 0));
 
-		if (prods.size() > 0) {
+		if (prods != null && prods.size() > 0) {
 			DialogUtils.disProgress(TAG);
 			Intent intent = new Intent(LiveRoomListMAct.this, XcbGoodsChatAct.class);
 			Bundle bundle = new Bundle();
@@ -634,9 +634,11 @@ public class LiveRoomListMAct extends BaseAct implements HttpUtil.HttpCallBack {
 						params.addBodyParameter("fav", "N");
 						HttpUtil.getInstance().HttpPost(params, getGroup, null, this);
 					}else{
+						DialogUtils.disProgress(TAG);
 						DialogUtils.showMessage(mContext, getString(R.string.msg_err_600));
 					}
 				}else {
+					DialogUtils.disProgress(TAG);
 					DialogUtils.showMessage(mContext, getString(R.string.msg_err_1000));
 				}
 			}			
