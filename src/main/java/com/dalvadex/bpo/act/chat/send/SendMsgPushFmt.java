@@ -172,7 +172,8 @@ public class SendMsgPushFmt extends Fragment {
 		File dir = new File(Const.VCR_SAVE_PATH);
 		dir.mkdirs();
 		ArrayList<File> videos = new ArrayList<File>();
-		for (File f : dir.listFiles()) {
+		File[] files = dir.listFiles();
+		for (File f : files != null ? files : new File[0]) {
 			if (f.getName().endsWith(".mp4")) {
 				videos.add(f);
 			}
