@@ -88,7 +88,7 @@ public class MyChatAct extends BaseAct implements HttpUtil.HttpCallBack{
     private Handler shareToGpHandler = new Handler() {
     	@Override
     	public void handleMessage(Message msg) {
-    		Log.i(TAG, "shareToGpHandler=" + msg.obj.toString());
+    		Log.i(TAG, "shareToGpHandler=" + msg.obj);
     		if (msg.what == 0 && msg.obj != null) {
     	    	GMsg m = GMsg.fromJson(msg.obj.toString());
     	    	if (m != null && "0".equals(m.getError())) {
@@ -520,7 +520,7 @@ public class MyChatAct extends BaseAct implements HttpUtil.HttpCallBack{
         params.addBodyParameter("gno", gno);
         params.addBodyParameter("oid", oid);
     	progressDialog = DialogUtils.showProgress(TAG, mContext, "", false);
-    	// Unlike the other requests, this call passes no HttpCallBack, so onSuccess, onFail and
+    	// Unlike most other requests, this call passes no HttpCallBack, so onSuccess, onFail and
     	// getHttp are not called for it.
     	HttpUtil.getInstance().HttpPost(params, new DidCardShareHandler(), null);
     }
@@ -559,7 +559,7 @@ public class MyChatAct extends BaseAct implements HttpUtil.HttpCallBack{
             params.addBodyParameter("fGno", fGno);
             params.addBodyParameter("tGno", tGno);
             progressDialog = DialogUtils.showProgress(TAG, mContext, "", false);
-            HttpUtil.getInstance().HttpPost(params, new ShareGroupCardHandler(), null, this);
+            HttpUtil.getInstance().HttpPost(params, new ShareGroupCardHandler(), null);
         } else {
             DialogUtils.showMessage(mContext, getString(R.string.msg_err_1000));
         }
