@@ -761,6 +761,7 @@ public class ShareForPullAct extends BaseAct implements HttpUtil.HttpCallBack {
 										DialogUtils.disProgress(TAG);
 										WxShareUtil.sendWebPageToWx(mApp, mContext, title, content, webUrl,
 												loadedImage,isTimeline);
+										finish();
 									}
 								}
 
@@ -806,7 +807,7 @@ public class ShareForPullAct extends BaseAct implements HttpUtil.HttpCallBack {
 							try {
 								webUrl = getString(R.string.http_service_url) + getString(R.string
 										.news_share) +"&gno="
-										+newsMsg.getGno()+"&title="+title+
+										+newsMsg.getGno()+"&title="+(title != null ? URLEncoder.encode(title,"UTF-8") : title)+
 										"&val="+URLEncoder.encode(newsMsg.getUrl(),"UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
@@ -840,6 +841,7 @@ public class ShareForPullAct extends BaseAct implements HttpUtil.HttpCallBack {
 										DialogUtils.disProgress(TAG);
 										WxShareUtil.sendWebPageToWx(mApp, mContext, title, content, webUrl,
 												loadedImage,isTimeline);
+										finish();
 									}
 								}
 
@@ -919,6 +921,7 @@ public class ShareForPullAct extends BaseAct implements HttpUtil.HttpCallBack {
 										DialogUtils.disProgress(TAG);
 										WxShareUtil.sendWebPageToWx(mApp, mContext, title, content,
 												webUrl, loadedImage,isTimeline);
+										finish();
 									}
 								}
 
@@ -1006,6 +1009,7 @@ public class ShareForPullAct extends BaseAct implements HttpUtil.HttpCallBack {
 											WxShareUtil.sendWebPageToWx(mApp, mContext, content, title, webUrl,
 													loadedImage,isTimeline);
 										}
+										finish();
 									}
 								}
 
@@ -1080,6 +1084,7 @@ public class ShareForPullAct extends BaseAct implements HttpUtil.HttpCallBack {
 									if(!isStop){
 										DialogUtils.disProgress(TAG);
 										WxShareUtil.sendWebPageToWx(mApp, mContext, title, content, webUrl, loadedImage,isTimeline);
+										finish();
 									}
 								}
 
@@ -1140,6 +1145,7 @@ public class ShareForPullAct extends BaseAct implements HttpUtil.HttpCallBack {
 								if(!isStop){
 									DialogUtils.disProgress(TAG);
 									WxShareUtil.sendWebPageToWx(mApp, mContext, title, content, webUrl, loadedImage,isTimeline);
+									finish();
 								}
 							}
 
