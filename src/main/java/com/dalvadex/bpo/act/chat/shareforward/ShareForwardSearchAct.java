@@ -276,7 +276,6 @@ public class ShareForwardSearchAct extends BaseAct implements HttpUtil.HttpCallB
 				if (!StringUtils.isEmpty(gno) && group !=null && !StringUtils.isEmpty(group.getTp())) {
 					if (TYPE_GROUP_CARD_SHARE_OTHER_GROUP.equals(shareType)) {
 						shareGroupCard(gno, fGno);
-						finish();
 					} else if("25".equals(group.getTp())){// 直播群：先检查禁言状态
 						getTipTask(gno);
 					}else if(!StringUtils.isEmpty(shareType)){//群直播推荐至其它群
@@ -327,6 +326,7 @@ public class ShareForwardSearchAct extends BaseAct implements HttpUtil.HttpCallB
 			if (msg.obj != null) {
 				switch (msg.what) {
 				case 0:
+					ShareForwardSearchAct.this.gno = gno;
 					forbidden = GroupForbidden.fromJson(msg.obj.toString());
 					// Only error "-2" is checked for ban levels: levels 0, 1 and 2 show a message
 					// and send nothing, and any other level falls through to the same routing as
