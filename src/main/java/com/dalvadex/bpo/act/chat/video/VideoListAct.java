@@ -385,6 +385,7 @@ public class VideoListAct extends BaseAct implements SurfaceHolder.Callback {
         @Override
         public void run() {
             final List<File> kept = new ArrayList<File>();
+            final List<String> keptImgs = new ArrayList<String>();
             for (File subFile : files) {
                 // 必须生成缩略图
                 if (subFile.exists() && subFile.getName().endsWith(".mp4") && !subFile.getName().contains("Compress_")) {
@@ -401,14 +402,14 @@ public class VideoListAct extends BaseAct implements SurfaceHolder.Callback {
                         // A thumbnail saved by an earlier run is reused instead of decoding the
                         // video again.
                         if (newFile.exists()) {
-                            imgs.add(newFile.getAbsolutePath());
+                            keptImgs.add(newFile.getAbsolutePath());
                             kept.add(subFile);
                         } else {
                             try {
                                 Bitmap bit = retriveVideoFrameFromVideo(subFile.getAbsolutePath());
                                 if (bit != null) {
                                     CameraUtil.saveBitmap(newFile.getAbsolutePath(), bit);
-                                    imgs.add(newFile.getAbsolutePath());
+                                    keptImgs.add(newFile.getAbsolutePath());
                                     kept.add(subFile);
                                 }
                             } catch (Throwable e) {
@@ -419,11 +420,13 @@ public class VideoListAct extends BaseAct implements SurfaceHolder.Callback {
                     }
                 }
             }
-            // imgs is filled on this worker thread, so the adapter is told to refresh only once,
-            // on the UI thread, after the whole list is done. fileList keeps only the files that got
-            // a thumbnail, so a cell's position is also its file's index.
+            // Thumbnail paths are collected on this worker thread; imgs is filled and the adapter
+            // told to refresh only once, on the UI thread, after the whole list is done. fileList
+            // keeps only the files that got a thumbnail, so a cell's position is also its file's
+            // index.
             VideoListAct.this.runOnUiThread(new Runnable() {
                 public void run() {
+                    imgs.addAll(keptImgs);
                     fileList.retainAll(kept);
                     adapter.notifyDataSetChanged();
                 }
@@ -435,10 +438,14 @@ public class VideoListAct extends BaseAct implements SurfaceHolder.Callback {
         // setDataSource throws for unreadable files; the caller catches it and skips that
         // thumbnail.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        Bitmap bitmap = retriever.getFrameAtTime(1500L); // 取得 1500 微秒处的帧
-        if (retriever != null) {
-            retriever.release();
+        Bitmap bitmap;
+        try {
+            retriever.setDataSource(videoPath);
+            bitmap = retriever.getFrameAtTime(1500L); // 取得 1500 微秒处的帧
+        } finally {
+            if (retriever != null) {
+                retriever.release();
+            }
         }
         return bitmap;
     }
