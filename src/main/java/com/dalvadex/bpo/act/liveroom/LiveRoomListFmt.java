@@ -254,6 +254,7 @@ public class LiveRoomListFmt extends BaseFmt implements HttpUtil.HttpCallBack, V
 			// 调用网络请求执行登录处理
 			HttpUtil.getInstance().HttpPost(params, getTokenHandler, null);
 		} else {
+			DialogUtils.disProgress(TAG);
 			DialogUtils.showMessage(mContext, getString(R.string.msg_err_1000));
 		}
 	}
@@ -280,8 +281,11 @@ public class LiveRoomListFmt extends BaseFmt implements HttpUtil.HttpCallBack, V
 					Intent updateAd = new Intent(mContext, UpdateAdOnceService.class);
 					updateAd.putExtra("token", LoginDao.getToken());
 					getActivity().startService(updateAd);
+				} else {
+					DialogUtils.disProgress(TAG);
 				}
 			} else {
+				DialogUtils.disProgress(TAG);
 				DialogUtils.showMessage(mContext, mContext.getString(R.string.msg_err_server));
 				handleXcbException(msg.obj);
 				isLoading = false;
@@ -673,6 +677,9 @@ public class LiveRoomListFmt extends BaseFmt implements HttpUtil.HttpCallBack, V
 				}
 			}
 		});
+		if (receiver != null) {
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
+		}
 		receiver = new PurChaseReceiver();
 		IntentFilter pufilter = new IntentFilter();
 		pufilter.addAction("com.ourbull.obtrip.action.ACTION_SEND_PURCHASE");
@@ -791,13 +798,15 @@ public class LiveRoomListFmt extends BaseFmt implements HttpUtil.HttpCallBack, V
 	 * @param tags
 	 */
 	private void showTags(List<LRoomHeadTag> tags) {
-		// Fewer than 8 tags are shown as they are; 8 or more are sampled down to 8 by randomTags.
+		// Fewer than 8 tags are shown as they are; 8 or more are sampled down to 8 by randomTags,
+		// or the first 8 are taken when it cannot draw them.
 		if (tags != null) {
 			List<LRoomHeadTag> lastTags = new ArrayList<>();//网格数据，最多8个
 			if (tags.size() > 0 && tags.size() < 8) {
 				lastTags.addAll(tags);
 			} else {
-				lastTags.addAll(randomTags(8,4,tags));
+				List<LRoomHeadTag> picked = randomTags(8,4,tags);
+				lastTags.addAll(picked != null ? picked : tags.subList(0, Math.min(8, tags.size())));
 			}
 			tagGridAdapter = new TagGridAdapter(lastTags, getActivity());
 			tag_gridview.setAdapter(tagGridAdapter);
@@ -922,14 +931,14 @@ public class LiveRoomListFmt extends BaseFmt implements HttpUtil.HttpCallBack, V
 						// Messages are appended, so each call of getLiveHot adds to the ads
 						// already held.
 						adMsgs.addAll(msgResp.getMsgs());
-						if(!isLiveLoading){
-							saveData(liveData,liveResp,adMsgs);
-						}
 					}
 				}
 			}else{
 				isAdLoading = false;
 				DialogUtils.showMessage(mContext, mContext.getString(R.string.msg_err_server));	
+			}
+			if(!isLiveLoading){
+				saveData(liveData,liveResp,adMsgs);
 			}
 			// The shared progress dialog closes only when both the ad and the live request have
 			// finished.
@@ -1510,9 +1519,9 @@ public class LiveRoomListFmt extends BaseFmt implements HttpUtil.HttpCallBack, V
 							if (act.liveData != null) {
 								act.liveResp = LRoomResp.fromJson(act.liveData.getResultJson());
 								Log.i("DATA","getMsgHandler=>"+act.liveData.getResultJson());
-								// An empty page is treated as a search with no result, before the
-								// error code is looked at. A search card is added and the
-								// unfiltered list is loaded instead.
+								// An empty page of a filtered load is treated as a search with no
+								// result, before the error code is looked at. A search card is
+								// added and the unfiltered list is loaded instead.
 								if (act.liveResp != null && act.liveResp.getDatas() != null && act.liveResp.getDatas().size() > 0) {
 									if ("0".equals(act.liveResp.getError())) {
 										if(!act.isAdLoading){
@@ -1524,7 +1533,7 @@ public class LiveRoomListFmt extends BaseFmt implements HttpUtil.HttpCallBack, V
 									} else {
 										DialogUtils.showMessage(act.getActivity(), act.getString(R.string.msg_err_server));
 									}
-								} else {
+								} else if (act.liveData.getObj() != null || !StringUtils.isEmpty(act.liveData.getReqId())) {
 									// isSearch is cleared again in saveData.
 									act.isSearch = true;
 									act.showSearchData((PduAreaChildCountry) act.liveData.getObj(), act.liveData.getReqId());
