@@ -43,10 +43,10 @@ public class PicWallUtils {
 			}
 			ts = TripShare.fromJson(msg);
 			goods = XcbGoods.fromJson(msg);
-			// A message that parses as neither a TripShare nor an XcbGoods ends the whole loop, so
-			// later messages are not read.
+			// A message that parses as neither a TripShare nor an XcbGoods is skipped, and later
+			// messages are still read.
 			if (ts == null && goods == null) {
-				return;
+				continue;
 			}
 			// Image URLs win over local paths. Paths are used only when the message has no image
 			// URLs.
@@ -99,7 +99,7 @@ public class PicWallUtils {
 	}
 
 	/**
-	 * Same as the GMsg version, but an unparsable message is skipped and goods are not read.
+	 * Same as the GMsg version, but goods are not read.
 	 */
 	public static void setBestPicWallFromMsgTripShare(List<GMsgBest> msgs, List<PicWall> piclist,
 			Map<String, Integer> picIdexMap) {
