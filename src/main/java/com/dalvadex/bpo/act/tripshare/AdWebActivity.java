@@ -92,7 +92,9 @@ public class AdWebActivity extends BaseAct {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		wv.loadUrl(url);
+		if (wv.getUrl() == null) {
+			wv.loadUrl(url);
+		}
 	}
 	
 	private void setWebView() {
@@ -174,7 +176,9 @@ public class AdWebActivity extends BaseAct {
 				wv.goBack();
 				return true;
 			}
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 
