@@ -176,6 +176,13 @@ public class TripShareAdapter extends BaseAdapter {
 		final TripShare ts = StringUtils.isEmpty(msg.getMsg()) ? null : TripShare.fromJson(msg.getMsg());
 		if (ts != null) {
 			bindContent(h, msg, ts);
+		} else {
+			h.tv_con.setVisibility(View.GONE);
+			h.gv_photo.setVisibility(View.GONE);
+			h.rl_video.setVisibility(View.GONE);
+			h.ll_audio.setVisibility(View.GONE);
+			h.tv_location.setVisibility(View.GONE);
+			h.tv_from.setVisibility(View.GONE);
 		}
 		showFv(h, msg);
 		h.ll_fv.setTag(msg);
