@@ -352,6 +352,9 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 			}
 		});
 		// 实现监听广播
+		if (audioReceiver != null) {
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(audioReceiver);
+		}
 		audioReceiver = new AudioReceiver();
 		IntentFilter audioFilter = new IntentFilter();
 		audioFilter.addAction("com.ourbull.obtrip.action.ACTION_SHARE_AUDIO_UI_FINISH");
@@ -364,6 +367,9 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(audioReceiver, audioFilter);
 		
 		//实例化广播
+		if (myReceiver != null) {
+			mContext.unregisterReceiver(myReceiver);
+		}
 		myReceiver = new MyReceive();
 		//动态注册广播
 		IntentFilter filter = new IntentFilter();  
@@ -754,6 +760,7 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 				} else if (msg.obj != null && 1 == msg.what) {
 					act.handleXcbException(msg.obj);
 					act.isLoading = false;
+					act.removeFooterLoadingView();
 				}
 			}
 		}
@@ -1027,10 +1034,18 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 					}
 				}
 			}
-			msgs.clear();
-			msgs.addAll(tMsgs);
+			updateHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					if (msgs.size() == tMsgs.size()) {
+						msgs.clear();
+						msgs.addAll(tMsgs);
+					}
+					isLoading = false;
+				}
+			});
 			updateHandler.obtainMessage().sendToTarget();
-			isLoading = false;
 		}
 	}
 
@@ -1286,7 +1301,7 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 				}
 				for (int i = 0; i < msgs.size(); i++) {
 					GMsg m = msgs.get(i);
-					if (m.getMid().equals(msg.getMid())) {
+					if (m.getMid() != null && m.getMid().equals(msg.getMid())) {
 						msgs.remove(i);
 						adapter.notifyDataSetChanged();
 						MsgDao.setGMsgSt(m.getGmid(), "N");
@@ -1417,7 +1432,7 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 						Intent intent = new Intent(mContext, GroupChatAct.class);
 						intent.putExtra("gno", gf.getGno());
 						mContext.startActivity(intent);
-					} else if ("-1".equals(gf.getError())) {
+					} else if (gf == null || "-1".equals(gf.getError())) {
 						DialogUtils.showMessageCenter(mContext, getString(R.string.msg_err_600));
 						isLoading = false;
 						DialogUtils.disProgress(TAG);
