@@ -64,6 +64,7 @@ public class TripShareGonggeView {
 	private static void fillData(final TripShareFmt act , GonggeViewHolder gonggeViewHolder, View view,
 			GMsg msg) {
 		if (!StringUtils.isEmpty(msg.getMsg())) {
+			gonggeViewHolder.customView.setVisibility(View.VISIBLE);
 			LiveRoomNewAd roomAd = LiveRoomNewAd.fromJson(msg.getMsg());
 			final List<NewAdLrg> liveRooms = roomAd != null ? roomAd.getLrg() : null;
 			final LiveRoomNewAd roomNewAd = LiveRoomNewAd.fromJson(msg.getMsg());
@@ -78,6 +79,9 @@ public class TripShareGonggeView {
 					gonggeViewHolder.customView.setDatas(liveRooms, null, act);
 				}
 			}
+		} else {
+			gonggeViewHolder.tv_title.setVisibility(View.GONE);
+			gonggeViewHolder.customView.setVisibility(View.GONE);
 		}
 	}
 
