@@ -14,8 +14,10 @@ import android.util.Log;
 import com.dalvadex.bpo.R;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,6 +44,9 @@ public class DownloadAppService extends AsyncTask<String, Integer, String> {
 
     protected String doInBackground(String... params) {
         String result = null;
+        HttpURLConnection conn = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             //1,下载
             String state = Environment.getExternalStorageState();
@@ -49,14 +54,14 @@ public class DownloadAppService extends AsyncTask<String, Integer, String> {
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 Log.d(TAG, "有访问权限");
                 URL url = new URL(context.getString(R.string.http_service_url) + "/obtripGoGoGo.apk");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5 * 1000);
                 int max = conn.getContentLength();
                 pd.setMax(max / 1024);
-                InputStream inputStream = conn.getInputStream();
+                inputStream = conn.getInputStream();
                 File sd = Environment.getExternalStorageDirectory();
                 file = new File(sd, "obtrip" + ver + ".apk");
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                fileOutputStream = new FileOutputStream(file);
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                 byte[] b = new byte[1024];
                 int len = 0;
@@ -89,9 +94,24 @@ public class DownloadAppService extends AsyncTask<String, Integer, String> {
             } catch (Exception ex) {
             }
         } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
+            if (conn != null) {
+                conn.disconnect();
+            }
             pd.dismiss();
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private boolean hasSameSignature(File apk) {
