@@ -2,6 +2,7 @@ package com.dalvadex.bpo.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.dalvadex.bpo.R;
 import com.dalvadex.bpo.app.MyApp;
@@ -40,9 +41,16 @@ public class FriendsReceiveService extends IntentService {
 					new TypeToken<List<Contact>>() {
 					}.getType());
 			DbManager db = x.getDb(MyApp.daoConfig);
-			db.delete(Contact.class);
-			if (friends != null && friends.size() > 0) {
-				db.save(friends);
+			SQLiteDatabase database = db.getDatabase();
+			database.beginTransaction();
+			try {
+				db.delete(Contact.class);
+				if (friends != null && friends.size() > 0) {
+					db.save(friends);
+				}
+				database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
 			}
 		} catch (Throwable e) {
 			// The stored contacts stay as they are
