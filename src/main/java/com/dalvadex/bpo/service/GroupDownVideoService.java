@@ -48,8 +48,11 @@ public class GroupDownVideoService extends Service {
 			GMsg msg = (GMsg) intent.getSerializableExtra("msg");
 			if (DOWN.equals(intent.getAction())) {
 				download(msg, intent.getStringExtra("type"));
-			} else if (downs.get(msg.getGmid()) != null) {
-				downs.get(msg.getGmid()).set(true);
+			} else {
+				AtomicBoolean s = downs.get(msg.getGmid());
+				if (s != null) {
+					s.set(true);
+				}
 			}
 		}
 	};
@@ -105,11 +108,12 @@ public class GroupDownVideoService extends Service {
 					long len = con.getContentLength();
 					file.getParentFile().mkdirs();
 					InputStream in = con.getInputStream();
-					OutputStream out = new FileOutputStream(file);
+					OutputStream out = null;
 					byte[] buf = new byte[8192];
 					long done = 0;
 					int n, last = -1;
 					try {
+						out = new FileOutputStream(file);
 						while ((n = in.read(buf)) != -1) {
 							if (stop.get()) {
 								return;
@@ -123,7 +127,9 @@ public class GroupDownVideoService extends Service {
 							}
 						}
 					} finally {
-						out.close();
+						if (out != null) {
+							out.close();
+						}
 						in.close();
 						con.disconnect();
 					}
