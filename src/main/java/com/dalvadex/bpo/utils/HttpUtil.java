@@ -38,6 +38,8 @@ public class HttpUtil {
 
 	/** handlers of anonymous-token requests waiting for the one already out; null when none is out */
 	private List<Handler> tokenWaiters;
+	/** the RespData of each waiting handler, in the same order as tokenWaiters */
+	private List<RespData> tokenWaiterData;
 
 	/** one worker, so database work queued here runs in order */
 	private ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -85,7 +87,7 @@ public class HttpUtil {
 		// One anonymous token request at a time (the main screen and its first tab both ask on a
 		// first run): a second one gets the first one's reply, so all store the same user
 		final boolean anonyToken = params.getUri().endsWith(TOKEN_API);
-		if (anonyToken && !waitForToken(handler)) {
+		if (anonyToken && !waitForToken(handler, respData)) {
 			return;
 		}
 		String token = LoginDao.getToken();
@@ -97,18 +99,14 @@ public class HttpUtil {
 			public void onSuccess(String result) {
 				send(handler, respData, 0, result);
 				if (anonyToken) {
-					for (Handler h : tokenReplied()) {
-						send(h, null, 0, result);
-					}
+					sendToWaiters(0, result);
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				if (anonyToken) {
-					for (Handler h : tokenReplied()) {
-						send(h, null, 1, ex);
-					}
+					sendToWaiters(1, ex);
 				}
 				if (ex instanceof HttpException && ((HttpException) ex).getCode() == TOKEN_INVALID
 						&& !params.getUri().endsWith(TOKEN_API)) {
@@ -121,7 +119,7 @@ public class HttpUtil {
 			@Override
 			public void onCancelled(CancelledException cex) {
 				if (anonyToken) {
-					tokenReplied();
+					sendToWaiters(1, cex);
 				}
 			}
 
@@ -149,6 +147,31 @@ public class HttpUtil {
 		List<Handler> waiters = tokenWaiters != null ? tokenWaiters : new ArrayList<Handler>();
 		tokenWaiters = null;
 		return waiters;
+	}
+
+	/** As waitForToken(handler), also keeping the waiter's RespData. */
+	private synchronized boolean waitForToken(Handler handler, RespData respData) {
+		boolean out = waitForToken(handler);
+		if (out) {
+			tokenWaiterData = new ArrayList<RespData>();
+		} else {
+			tokenWaiterData.add(respData);
+		}
+		return out;
+	}
+
+	/** Hands the token request's result to each waiting handler with its own RespData. */
+	private void sendToWaiters(int what, Object obj) {
+		List<Handler> waiters;
+		List<RespData> data;
+		synchronized (this) {
+			data = tokenWaiterData;
+			tokenWaiterData = null;
+			waiters = tokenReplied();
+		}
+		for (int i = 0; i < waiters.size(); i++) {
+			send(waiters.get(i), data != null ? data.get(i) : null, what, obj);
+		}
 	}
 
 	/**
