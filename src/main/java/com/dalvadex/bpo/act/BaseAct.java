@@ -63,7 +63,11 @@ public class BaseAct extends FragmentActivity {
 		} else {
 			EntityData res = EntityData.fromJson(exception.toString());
 			if (res != null) {
-				exceptionHandler.obtainMessage(Integer.valueOf(res.getCode()), null).sendToTarget();
+				try {
+					exceptionHandler.obtainMessage(Integer.valueOf(res.getCode()), null).sendToTarget();
+				} catch (NumberFormatException e) {
+					exceptionHandler.obtainMessage(-1, null).sendToTarget();
+				}
 			}
 		}
 	}

@@ -251,7 +251,11 @@ public class BaseFragmentAct extends FragmentActivity {
 			EntityData res = EntityData.fromJson(exception.toString());
 			if (res != null) {
 				if (exceptionHandler != null) {
-					exceptionHandler.obtainMessage(Integer.valueOf(res.getCode()), null).sendToTarget();
+					try {
+						exceptionHandler.obtainMessage(Integer.valueOf(res.getCode()), null).sendToTarget();
+					} catch (NumberFormatException e) {
+						exceptionHandler.obtainMessage(-1, null).sendToTarget();
+					}
 				}
 			}
 		}
