@@ -740,8 +740,8 @@ public class BaseFragmentAct extends FragmentActivity {
 
 	private void toProListAct(String gno,String oid){
 		// With products, the goods chat opens. Without them, the room is entered directly.
-		List<XcbGoods> prods = forbidden.getProds();
-		List<String> prodCata = forbidden.getProdCata();
+		List<XcbGoods> prods = forbidden != null ? forbidden.getProds() : null;
+		List<String> prodCata = forbidden != null ? forbidden.getProdCata() : null;
 		if(prods != null && prods.size() > 0){
 			DialogUtils.disProgress(TAG);
 			Intent intent = new Intent(mContext,XcbGoodsChatAct.class);

@@ -3543,6 +3543,7 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
                     params.addBodyParameter("fav", "N");
                     HttpUtil.getInstance().HttpPost(params, getGroup, null, this);
                 } else {
+                    DialogUtils.disProgress("GroupChatAct");
                     DialogUtils.showMessage(mContext, getString(R.string.msg_err_1000));
                 }
             }

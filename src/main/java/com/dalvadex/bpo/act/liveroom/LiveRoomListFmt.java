@@ -1735,8 +1735,8 @@ public class LiveRoomListFmt extends BaseFmt implements HttpUtil.HttpCallBack, V
 		// With products, the goods chat page opens with the room, catalogue and products;
 		// otherwise the room is entered directly. The progress dialog from enterLiveRoomProAct is
 		// still showing at this point.
-		final List<XcbGoods> prods = forbidden.getProds();
-		List<String> prodCata = forbidden.getProdCata();
+		final List<XcbGoods> prods = forbidden != null ? forbidden.getProds() : null;
+		List<String> prodCata = forbidden != null ? forbidden.getProdCata() : null;
 		if (prods != null && prods.size() > 0) {
 			//直接进入提货页面
 			DialogUtils.disProgress(TAG);
@@ -1779,6 +1779,7 @@ public class LiveRoomListFmt extends BaseFmt implements HttpUtil.HttpCallBack, V
 					params.addBodyParameter("fav", "N");
 					HttpUtil.getInstance().HttpPost(params, getGroup, null,this);
 				} else{
+					DialogUtils.disProgress(TAG);
 					DialogUtils.showMessage(mContext, getString(R.string.msg_err_1000));
 				}
 			}
