@@ -198,9 +198,8 @@ public class GlobalGoodsInfoView {
 	 * (tp 25) only the viewer's own messages (uoid equals msg oid) go right. In a club group the
 	 * group oid must be non-empty. Messages go right when the viewer is the owner or an admin and
 	 * sent them. They also go right when the viewer is a plain member and the sender is neither
-	 * the owner nor an admin. With adminIds null, they go right when the sender is not the owner.
-	 * In a club group whose adminIds is non-null but empty, a non-owner viewer sees every message
-	 * on the left, including their own. uoid must be non-null, since equals is called on it.
+	 * the owner nor an admin. With adminIds null or empty, they go right when the sender is not
+	 * the owner. uoid must be non-null, since equals is called on it.
 	 */
 	private static void showMsg(final GroupChatAct act,String uoid,ImageLoader mLoader,final DisplayImageOptions head_options,final DisplayImageOptions options,final GlobalGoodsInfoHolder holder,final GMsg msg,final LoginUser user,final XcbGoods ts){
 		/**
@@ -213,7 +212,7 @@ public class GlobalGoodsInfoView {
 				(act.gp!=null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && uoid.equals(act.gp.getOid()) && uoid.equals(msg.getOid())) ||
 				(act.gp!=null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && act.adminIds!=null && act.adminIds.size()>0 && act.adminIds.contains(uoid) && uoid.equals(msg.getOid())) ||
 				(act.gp!=null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && act.adminIds!=null && act.adminIds.size()>0 && !act.adminIds.contains(uoid) && ((!act.gp.getOid().equals(msg.getOid()) && act.adminIds!=null && act.adminIds.size()>0 && !act.adminIds.contains(msg.getOid()) ) || uoid.equals(msg.getOid())))	||
-				(act.gp!=null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && act.adminIds==null &&(( !act.gp.getOid().equals(msg.getOid()) || uoid.equals(msg.getOid())))) 
+				(act.gp!=null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && (act.adminIds==null || act.adminIds.size()==0) &&(( !act.gp.getOid().equals(msg.getOid()) || uoid.equals(msg.getOid())))) 
 				) {
 			holder.ll_msg_left.setVisibility(View.GONE);
 			holder.ll_msg_right.setVisibility(View.VISIBLE);

@@ -277,7 +277,7 @@ public class LiveView {
 							&& !StringUtils.isEmpty(act.gp.getOid())
 							&& "25".equals(act.gp.getTp())
 							&& !uoid.equals(act.gp.getOid())
-							&& act.adminIds == null && (!act.gp.getOid()
+							&& (act.adminIds == null || act.adminIds.size() == 0) && (!act.gp.getOid()
 							.equals(msg.getOid()) || uoid.equals(msg
 							.getOid()))))
 			) {
@@ -285,9 +285,8 @@ public class LiveView {
 				// Right side when: the group type is not "25" and the viewer sent it; or the type
 				// is "25" and the viewer is the owner or in adminIds and sent it; or the type is
 				// "25", the viewer is neither owner nor admin, and the sender is the viewer or is
-				// neither owner nor admin. With act.gp null every message goes left. In a "25"
-				// group with a non-empty owner id, when adminIds is an empty list, a viewer who is
-				// not the owner gets every message on the left.
+				// neither owner nor admin. With act.gp null every message goes left. An empty
+				// adminIds counts as no admins.
 				holder.ll_msg_left.setVisibility(View.GONE);
 				holder.ll_msg_right.setVisibility(View.VISIBLE);
 				ChatHeadUtil.setUserAvatar(act,user,act.gp, msg,act.forbidden,act.adminIds

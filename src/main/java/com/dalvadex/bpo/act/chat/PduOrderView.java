@@ -154,7 +154,7 @@ public class PduOrderView {
                 (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && uoid.equals(act.gp.getOid()) && uoid.equals(msg.getOid())) ||
                 (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && act.adminIds != null && act.adminIds.size() > 0 && act.adminIds.contains(uoid) && uoid.equals(msg.getOid())) ||
                 (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && act.adminIds != null && act.adminIds.size() > 0 && !act.adminIds.contains(uoid) && ((!act.gp.getOid().equals(msg.getOid()) && act.adminIds != null && act.adminIds.size() > 0 && !act.adminIds.contains(msg.getOid())) || uoid.equals(msg.getOid()))) ||
-                (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && act.adminIds == null && (!act.gp.getOid().equals(msg.getOid()) || uoid.equals(msg.getOid())))
+                (act.gp != null && !StringUtils.isEmpty(act.gp.getOid()) && "25".equals(act.gp.getTp()) && !uoid.equals(act.gp.getOid()) && (act.adminIds == null || act.adminIds.size() == 0) && (!act.gp.getOid().equals(msg.getOid()) || uoid.equals(msg.getOid())))
         ) {
             holder.ll_msg_left.setVisibility(View.GONE);
             holder.ll_msg_right.setVisibility(View.VISIBLE);

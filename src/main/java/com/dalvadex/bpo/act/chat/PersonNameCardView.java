@@ -169,9 +169,8 @@ public class PersonNameCardView {
 		// the left. If the group is not of type "25", only messages sent by uoid go right. In a
 		// type "25" group, uoid's own messages go right when uoid is the group owner or an admin.
 		// When uoid is neither, its own messages go right, and so do messages from anyone other
-		// than the owner and the admins (or anyone other than the owner when adminIds is null).
-		// With gp null, or adminIds non-null but empty while uoid is not the owner, no branch
-		// matches and the message goes left.
+		// than the owner and the admins (or anyone other than the owner when adminIds is null or
+		// empty). With gp null, no branch matches and the message goes left.
 		if(act.gp!=null && !"25".equals(act.gp.getTp()) && uoid.equals(msg.getOid())
 				|| (act.gp!=null && !StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())
 				&& (uoid.equals(act.gp.getOid() )&& uoid .equals(msg.getOid()))
@@ -185,7 +184,7 @@ public class PersonNameCardView {
 		)
 				|| (act.gp!=null && !StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())
 				&& !uoid.equals(act.gp.getOid() )
-				&& (act.adminIds == null )
+				&& (act.adminIds == null || act.adminIds.size() == 0)
 				&&((!act.gp.getOid().equals(msg.getOid())) || uoid .equals(msg.getOid())))){
 			holder.ll_msg_left.setVisibility(View.GONE);
 			holder.ll_msg_right.setVisibility(View.VISIBLE);

@@ -212,9 +212,9 @@ public class RedPacketView {
 		// Right side when act.gp is set and: the group type is not "25" and the user sent the
 		// message; or in a type "25" group with an owner id, the user is the owner or an admin and
 		// sent it; or the user is neither owner nor admin and the message is the user's own or
-		// comes from someone who is neither owner nor admin; or adminIds is null, the user is not
-		// the owner, and the sender is not the owner or is the user. Every other case, including a
-		// null act.gp, goes left.
+		// comes from someone who is neither owner nor admin; or adminIds is null or empty, the
+		// user is not the owner, and the sender is not the owner or is the user. Every other case,
+		// including a null act.gp, goes left.
 		if ((act.gp != null && !"25".equals(act.gp.getTp()) && uoid.equals(msg
 				.getOid()))
 				|| (act.gp != null && !StringUtils.isEmpty(act.gp.getOid())
@@ -244,7 +244,7 @@ public class RedPacketView {
 						&& !StringUtils.isEmpty(act.gp.getOid())
 						&& "25".equals(act.gp.getTp())
 						&& !uoid.equals(act.gp.getOid())
-						&& act.adminIds == null && (!act.gp.getOid().equals(
+						&& (act.adminIds == null || act.adminIds.size() == 0) && (!act.gp.getOid().equals(
 						msg.getOid()) || uoid.equals(msg.getOid())))) {
 
 			if (!StringUtils.isEmpty(rp.getNt())) {

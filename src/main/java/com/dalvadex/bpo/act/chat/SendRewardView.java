@@ -152,9 +152,7 @@ public class SendRewardView {
         // Picks the right side. If gp is null, the message always goes left. Outside type "25", it
         // goes right only when the sender is uoid. In type "25", it goes right when uoid is the
         // owner or an admin and sent it. For a plain member, it also goes right when the sender is
-        // neither owner nor admin (adminIds null or non-empty). With a non-empty adminIds, it also
-        // goes right when uoid sent it. With an empty, non-null adminIds and uoid not the owner,
-        // no branch matches and the message goes left.
+        // neither owner nor admin, or when uoid sent it. An empty adminIds counts as no admins.
         if((act.gp != null
                 && !"25".equals(act.gp.getTp())
                 && uoid.equals(msg.getOid())
@@ -185,7 +183,7 @@ public class SendRewardView {
                         !StringUtils.isEmpty(act.gp.getOid()) &&
                         "25".equals(act.gp.getTp())&&
                         !uoid.equals(act.gp.getOid())&&
-                        act.adminIds==null&&
+                        (act.adminIds==null||act.adminIds.size()==0)&&
                         (
                                 !act.gp.getOid().equals(msg.getOid())
                                         ||

@@ -368,9 +368,8 @@ public class TripShareView {
 		// type is not "25", only messages whose oid equals uoid go right. In a type "25" group,
 		// the owner (uoid equals the group oid) and listed admins see only their own messages on
 		// the right. An ordinary member sees on the right their own messages and those from other
-		// non-owner, non-admin senders; with adminIds null, anything not sent by the owner goes
-		// right. A non-null but empty adminIds list matches neither of the last two clauses, so
-		// for a non-owner every message then renders left.
+		// non-owner, non-admin senders; with adminIds null or empty, anything not sent by the
+		// owner goes right.
 		if (act.gp != null 
 				&& !"25".equals(act.gp.getTp())
 				&& uoid.equals(msg.getOid())
@@ -406,7 +405,7 @@ public class TripShareView {
 				&& !StringUtils.isEmpty(act.gp.getOid())
 				&& "25".equals(act.gp.getTp())
 				&& !uoid.equals(act.gp.getOid()) 
-				&& act.adminIds==null&& (!act.gp.getOid().equals(msg.getOid())|| uoid.equals(msg.getOid())))
+				&& (act.adminIds==null||act.adminIds.size()==0)&& (!act.gp.getOid().equals(msg.getOid())|| uoid.equals(msg.getOid())))
 				) {//右侧显示
 			holder.ll_msg_left.setVisibility(View.GONE);
 			holder.ll_msg_right.setVisibility(View.VISIBLE);

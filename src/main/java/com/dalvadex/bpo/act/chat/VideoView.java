@@ -206,13 +206,13 @@ public class VideoView {
         // A message goes on the right only when act.gp is set. If the group type is not "25", the
         // sender must be uoid. If the type is "25", the sender is uoid and uoid is the group oid
         // or an admin. Also right: uoid is neither, and the sender is uoid, or neither the group
-        // oid nor in adminIds (adminIds null counts as no admins). Everything else goes on the
-        // left.
+        // oid nor in adminIds (adminIds null or empty counts as no admins). Everything else goes
+        // on the left.
         if ((act.gp!=null&&!"25".equals(act.gp.getTp())&&uoid.equals(gMsg.getOid()))||
         	((act.gp!=null&&!StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())&&uoid.equals(act.gp.getOid())&&uoid.equals(gMsg.getOid())))
         	||(act.gp!=null&&!StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())&&act.adminIds!=null&&act.adminIds.size()>0&&act.adminIds.contains(uoid)&&uoid.equals(gMsg.getOid()))
         	||(act.gp!=null&&!StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())&&!uoid.equals(act.gp.getOid())&&act.adminIds!=null&&act.adminIds.size()>0&&!act.adminIds.contains(uoid)&&((!act.gp.getOid().equals(gMsg.getOid())&&(act.adminIds!=null&&act.adminIds.size()>0&&!act.adminIds.contains(gMsg.getOid())))||uoid.equals(gMsg.getOid())))
-        	||(act.gp!=null&&!StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())&&!uoid.equals(act.gp.getOid())&&act.adminIds==null&&((!act.gp.getOid().equals(gMsg.getOid()))||uoid.equals(gMsg.getOid())))) {
+        	||(act.gp!=null&&!StringUtils.isEmpty(act.gp.getOid())&&"25".equals(act.gp.getTp())&&!uoid.equals(act.gp.getOid())&&(act.adminIds==null||act.adminIds.size()==0)&&((!act.gp.getOid().equals(gMsg.getOid()))||uoid.equals(gMsg.getOid())))) {
 			// 右边为自己的
             ChatHeadUtil.setUserAvatar(act,currLoginUser,act.gp,gMsg,act.forbidden,act.adminIds,"right",currHolder.iv_head_bg_right,currHolder.ll_identy_right,
             		currHolder.iv_identy_right,currHolder.tv_identy_right,currHolder.iv_head_right,currHolder.iv_head_right_f, true);
