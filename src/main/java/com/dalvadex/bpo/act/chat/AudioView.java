@@ -39,6 +39,8 @@ public class AudioView {
 		MsgRowUtil.showDate(holder.tv_date, msg, lastLts);
 		final AudioMsg am = AudioMsg.fromJson(msg.getMsg());
 		if (am == null) {
+			holder.ll_msg_left.setVisibility(View.GONE);
+			holder.ll_msg_right.setVisibility(View.GONE);
 			return view;
 		}
 		boolean right = MsgRowUtil.isRight(act, uoid, msg);

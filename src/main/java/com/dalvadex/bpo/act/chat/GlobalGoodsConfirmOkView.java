@@ -35,6 +35,10 @@ public class GlobalGoodsConfirmOkView {
 		MsgRowUtil.showDate(holder.tv_date, msg, lastLts);
 		final XcbGoodsPaySuccessful pm = XcbGoodsPaySuccessful.fromJson(msg.getMsg());
 		if (pm == null) {
+			holder.tv_notify.setText("");
+			holder.tv_id.setText("");
+			holder.tv_id.setOnClickListener(null);
+			holder.tv_price.setText("");
 			return view;
 		}
 		holder.tv_notify.setText(!StringUtils.isEmpty(pm.getTips()) ? pm.getTips()

@@ -768,6 +768,9 @@ public class GlobalGoodsConfirmView {
 					}
 				}
 			}
+		} else {
+			holder.ll_msg_left.setVisibility(View.GONE);
+			holder.ll_msg_right.setVisibility(View.GONE);
 		}
 	}
 

@@ -182,7 +182,7 @@ public class GlobalGoodsInfoView {
 		
 		final XcbGoods ts;
 		// Only messages whose text is non-empty and yields a non-null XcbGoods are rendered.
-		// Otherwise showMsg is skipped and the row's views are not touched.
+		// Otherwise both bubbles are hidden.
 		if(!StringUtils.isEmpty(msg.getMsg())){
 			ts = XcbGoods.fromJson(msg.getMsg());
 		}else{
@@ -190,6 +190,9 @@ public class GlobalGoodsInfoView {
 		}
 		if(ts!=null){
 			showMsg(act,uoid,mLoader, head_options, options, holder, msg, user, ts);
+		}else{
+			holder.ll_msg_left.setVisibility(View.GONE);
+			holder.ll_msg_right.setVisibility(View.GONE);
 		}
 	}
 	

@@ -275,7 +275,7 @@ public class GlobalGoodsPayInfoView {
 			holder.tv_date.setVisibility(View.GONE);
 		}
 
-		// When the message body is empty, gpi stays null and every binding step below is skipped.
+		// When the message body is empty, gpi stays null and both bubbles are hidden.
 		XcbGoodsPayInfo gpi=null;
 		if(!StringUtils.isEmpty(msg.getMsg())){
 			gpi=XcbGoodsPayInfo.fromJson(msg.getMsg());
@@ -910,6 +910,9 @@ public class GlobalGoodsPayInfoView {
 					}
 				}
 			}
+		}else{
+			holder.ll_msg_left.setVisibility(View.GONE);
+			holder.ll_msg_right.setVisibility(View.GONE);
 		}
 	}
 

@@ -112,6 +112,12 @@ public class GlobalGoodsPaySuccessfulView {
 			} else {
 				paperTypeViewHolder.tv_notify.setText("");
 			}
+		} else {
+			paperTypeViewHolder.tv_id.setText("");
+			paperTypeViewHolder.tv_id.setTag(null);
+			paperTypeViewHolder.tv_id.setOnClickListener(null);
+			paperTypeViewHolder.tv_price.setText("");
+			paperTypeViewHolder.tv_notify.setText("");
 		}
 	}
 	

@@ -196,7 +196,7 @@ public class LiveView {
 
 	/**
 	 * Shows or hides the date header, then delegates to showMsg. If the body does not parse as an
-	 * LRoom, nothing here changes the views except the date view's tag.
+	 * LRoom, both bubbles are hidden and the date view is left as it is, apart from its tag.
 	 */
 	private static void liveFillData(final GroupChatAct act, final String uoid,
 			final ImageLoader mLoader,final DisplayImageOptions head_options,
@@ -230,6 +230,9 @@ public class LiveView {
 			// as long as the body is unchanged.
 			showMsg(act,uoid, mLoader, head_options, options, holder, msg, user);
 
+		} else {
+			holder.ll_msg_left.setVisibility(View.GONE);
+			holder.ll_msg_right.setVisibility(View.GONE);
 		}
 
 	}

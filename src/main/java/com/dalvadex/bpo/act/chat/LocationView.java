@@ -42,6 +42,8 @@ public class LocationView {
 		MsgRowUtil.showDate(holder.tv_date, msg, lastLts);
 		final TripShare ts = TripShare.fromJson(msg.getMsg());
 		if (ts == null) {
+			holder.ll_msg_left.setVisibility(View.GONE);
+			holder.ll_msg_right.setVisibility(View.GONE);
 			return view;
 		}
 		boolean right = MsgRowUtil.isRight(act, uoid, msg);

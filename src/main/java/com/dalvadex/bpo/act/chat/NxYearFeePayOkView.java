@@ -91,6 +91,11 @@ public class NxYearFeePayOkView {
 			}
 			holder.tv_price.setText(act.getString(R.string.lb_rmb, (int) pm.getAmt()));
 
+		} else {
+			holder.tv_id.setText("");
+			holder.tv_id.setTag(null);
+			holder.tv_id.setOnClickListener(null);
+			holder.tv_price.setText("");
 		}
 	}
 

@@ -99,6 +99,11 @@ public class PduOrderPayOKView {
 				holder.tv_id.setOnClickListener(null);
 			}
 			holder.tv_price.setText(act.getString(R.string.lb_rmb, (int)data.getAmt()));
+		} else {
+			holder.tv_id.setText("");
+			holder.tv_id.setTag(null);
+			holder.tv_id.setOnClickListener(null);
+			holder.tv_price.setText("");
 		}
 	}
 

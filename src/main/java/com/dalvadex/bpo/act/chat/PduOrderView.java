@@ -145,6 +145,9 @@ public class PduOrderView {
         PduOrder po = PduOrder.fromJson(msg.getMsg());
         if (po != null) {
             showMsg(act, uoid, mLoader, head_options, options, holder, msg, user, po);
+        } else {
+            holder.ll_msg_left.setVisibility(View.GONE);
+            holder.ll_msg_right.setVisibility(View.GONE);
         }
     }
 

@@ -38,6 +38,8 @@ public class PduShareView {
 		MsgRowUtil.showDate(holder.tv_date, msg, lastLts);
 		final PduShare p = PduShare.fromJson(msg.getMsg());
 		if (p == null) {
+			holder.ll_msg_left.setVisibility(View.GONE);
+			holder.ll_msg_right.setVisibility(View.GONE);
 			return view;
 		}
 		boolean right = MsgRowUtil.isRight(act, uoid, msg);

@@ -191,13 +191,16 @@ public class RedPacketView {
 		}
 
 		RedPacket rp = null;
-		// An empty body is not parsed, so rp stays null and showMsg is skipped.
+		// An empty body is not parsed, so rp stays null and both bubbles are hidden.
 		if (!StringUtils.isEmpty(msg.getMsg())) {
 			rp = RedPacket.fromJson(msg.getMsg());
 		}
 
 		if (rp != null) {
 			showMsg(act, uoid, mLoader, head_options, holder, msg, user, rp);
+		} else {
+			holder.ll_left_msg.setVisibility(View.GONE);
+			holder.ll_right_msg.setVisibility(View.GONE);
 		}
 	}
 

@@ -134,8 +134,8 @@ public class SendRewardView {
             holder.tv_date.setVisibility(View.GONE);
         }
 
-        // Only a non-empty payload that parses into a reward fills the bubbles; otherwise they are
-        // left as they are.
+        // Only a non-empty payload that parses into a reward fills the bubbles; otherwise both are
+        // hidden.
         SendReward rwd=null;
         if(!StringUtils.isEmpty(msg.getMsg())){
             rwd = SendReward.fromJson(msg.getMsg());
@@ -143,6 +143,9 @@ public class SendRewardView {
 
         if(rwd!=null){
             showMsg(act, uoid, mLoader, head_options, holder, msg,user,rwd);
+        }else{
+            holder.ll_left_msg.setVisibility(View.GONE);
+            holder.ll_right_msg.setVisibility(View.GONE);
         }
     }
 

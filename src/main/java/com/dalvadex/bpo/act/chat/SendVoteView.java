@@ -222,8 +222,8 @@ public class SendVoteView {
 		else{
 			vh.tv_date.setVisibility(View.GONE);
 		}
-		// vote stays null when the body is empty. In that case only the date is bound, and the
-		// rest of the row is left as it was.
+		// vote stays null when the body is empty. In that case only the date is bound, and both
+		// bubbles are hidden.
 		VoteRes vote = null;
 		if (!StringUtils.isEmpty(msg.getMsg()))
 		{
@@ -231,6 +231,11 @@ public class SendVoteView {
 		}
 		if (vote!= null)
 			showMsg(act ,uoid,mLoader,head_options,vh,msg,user ,vote);
+		else
+		{
+			vh.ll_msg_left.setVisibility(View.GONE);
+			vh.ll_msg_right.setVisibility(View.GONE);
+		}
 	}
 	
 	/**

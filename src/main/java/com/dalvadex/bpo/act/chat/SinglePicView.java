@@ -37,6 +37,8 @@ public class SinglePicView {
 		MsgRowUtil.showDate(holder.tv_date, msg, lastLts);
 		SinglePic sp = SinglePic.fromJson(msg.getMsg());
 		if (sp == null) {
+			holder.ll_msg_left.setVisibility(View.GONE);
+			holder.ll_msg_right.setVisibility(View.GONE);
 			return view;
 		}
 		boolean right = MsgRowUtil.isRight(act, uoid, msg);

@@ -319,8 +319,7 @@ public class TripShareView {
 			holder.tv_date.setVisibility(View.GONE);
 		}
 
-		// With an empty message body ts stays null and nothing below runs, so every child view
-		// keeps what the previous bind put there.
+		// With an empty message body ts stays null and both bubbles are hidden.
 		TripShare ts = null;
 		if (!StringUtils.isEmpty(msg.getMsg())) {
 			ts = TripShare.fromJson(msg.getMsg());
@@ -351,6 +350,9 @@ public class TripShareView {
 			}
 			
 			showMsg(act, uoid, holder, msg, user, ts,mLoader,options, position, options);
+		} else {
+			holder.ll_msg_left.setVisibility(View.GONE);
+			holder.ll_msg_right.setVisibility(View.GONE);
 		}
 	}
 	

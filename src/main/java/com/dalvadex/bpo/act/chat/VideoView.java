@@ -183,13 +183,16 @@ public class VideoView {
 			currHolder.tv_date.setVisibility(View.GONE);
 		}
 		VideoMsg vm = null;
-		// An empty message body leaves the row unfilled apart from the date.
+		// An empty message body hides both bubbles; only the date is shown.
 		if (!StringUtils.isEmpty(gMsg.getMsg())) {
 			vm = VideoMsg.fromJson(gMsg.getMsg());
 		}
 
 		if (vm != null) {
 			showMsg(act, uoid, currHolder, gMsg, currLoginUser, vm, position);
+		} else {
+			currHolder.ll_left_msg.setVisibility(View.GONE);
+			currHolder.ll_right_msg.setVisibility(View.GONE);
 		}
 	}
 
