@@ -176,13 +176,23 @@ public class GroupChatRulesTest extends ChatTestBase {
 		waitFor(() -> "N".equals(mine.st));
 		// an older one of hers is only deleted here
 		GMsg other = row(a, "110");
+		// a message being sent below it
+		GMsg sending = GMsg.fromJson("{\"tmpid\":\"t1\",\"gno\":\"G2001\",\"oid\":\"u1002\",\"tp\":\"10\",\"msg\":\"{}\"}");
+		app().sendBroadcast(new Intent("com.ourbull.obtrip.action.ACTION_PUBLISH_TRIP_SHARE_GROUP_MSG").putExtra("msg", sending));
+		later(100);
 		a.showMoreDialog(other, null, null);
 		assertFalse(shown(dialog().findViewById(R.id.tv_del)));
 		click(dialog(), R.id.tv_del_local);
 		assertFalse(a.msgs.contains(other));
-		assertEquals(0, MsgDao.getGMsgCnt("G2001", 0) - a.msgs.size());
+		assertEquals(MsgDao.getGMsgCnt("G2001", 0) + 1, a.msgs.size());
 		settle(500);
 		assertEquals("Y", server.state().msgByGmid(other.getGmid()).st);
+		// once sent, it takes its own row, the last
+		GMsg sent = GMsg.fromJson("{\"gmid\":\"M-sent\",\"gno\":\"G2001\",\"oid\":\"u1002\",\"tp\":\"10\",\"msg\":\"{}\"}");
+		app().sendBroadcast(new Intent("com.ourbull.obtrip.action.ACTION_PUBLISH_TRIP_SHARE_ASYN_GROUP_MSG")
+				.putExtra("msg", sent).putExtra("tmpid", "t1"));
+		later(100);
+		assertEquals("M-sent", a.msgs.get(a.msgs.size() - 1).getGmid());
 	}
 
 	@Test

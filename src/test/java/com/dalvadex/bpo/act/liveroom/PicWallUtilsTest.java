@@ -60,11 +60,13 @@ public class PicWallUtilsTest {
 
 	@Test
 	public void tripShareAndGoodsMessagesAppendToTheWall() {
-		// a list of feed messages: pictures by URL, or by local path before upload, and goods
+		// a list of feed messages: pictures by URL, or by local path before upload, and goods; a
+		// message of neither kind is passed over
 		PicWallUtils.setPicWallFromMsgTripShare(Arrays.asList(
 				msg("{\"con\":\"c1\",\"imgs\":[\"http://a\",\"http://b\"]}"),
 				msg("{\"paths\":[\"/p1\"]}"),
 				msg(""),
+				msg("x"),
 				msg("{\"prodId\":\"P1\",\"con\":\"g\",\"imgs\":[\"http://g\"]}")), wall, at);
 		// one message (a chat row) goes on after what the wall holds
 		PicWallUtils.setPicWallFromMsgTripShare(msg("{\"con\":\"c2\",\"imgs\":[\"http://c\"]}"), wall, at);

@@ -389,6 +389,36 @@ public class RowTapsTest extends RowsBase {
 		}
 	}
 
+	/**
+	 * A reused row given a message whose body is empty keeps nothing of the last message: no
+	 * bubble shows, and an order notice shows no order to open.
+	 */
+	@Test
+	public void reusedRowOfAnEmptyMessageKeepsNothingOfTheLast() throws Exception {
+		String[] tps = {"230", "10", "90", "91", "75", "180", "120", "160", "11", "200", "205", "151", "201", "40",
+				"30", "110", "190", "50", "210", "211", "152", "202"};
+		for (int c = 0; c < tps.length; c += 8) {
+			State.Msg[][] pairs = new State.Msg[Math.min(8, tps.length - c)][];
+			for (int i = 0; i < pairs.length; i++) {
+				String tp = tps[c + i];
+				pairs[i] = new State.Msg[] {post(G, HE, tp, RowsDrawTest.body(tp)), post(G, HE, tp, "")};
+			}
+			open(ME, G);
+			for (State.Msg[] p : pairs) {
+				View r = row(p[1], row(p[0]));
+				if (p[0].tp.matches("210|211|152|202")) {
+					assertEquals(p[0].tp, "", text(r, R.id.tv_id));
+					assertFalse(p[0].tp, r.findViewById(R.id.tv_id).performClick());
+					continue;
+				}
+				for (int id : new int[] {R.id.ll_msg_left, R.id.ll_msg_right, R.id.ll_left_msg, R.id.ll_right_msg}) {
+					View v = r.findViewById(id);
+					assertTrue(p[0].tp, v == null || v.getVisibility() != View.VISIBLE);
+				}
+			}
+		}
+	}
+
 	/** A reused text row: a keyword message opens no other message's full text; long-press takes the press. */
 	@Test
 	public void reusedTextRowKeepsNoOtherTap() throws Exception {

@@ -36,6 +36,7 @@ public class RowsDrawTest extends RowsBase {
 		{"91", "{\"title\":\"年费会员权益\",\"desc\":\"全年免费行前培训\",\"url\":\"https://www.example.com/nx/1\"}", "全年免费行前培训"},
 		{"75", LIVE, "主播：张伟"},
 		{"180", "{\"title\":\"下次去哪儿\",\"url\":\"https://www.example.com/vote?id=1\",\"ops\":[\"稻城\",\"色达\"]}", "色达"},
+		{"180", "{\"title\":\"去稻城吗\",\"ops\":[\"去\"]}", "去稻城吗"},
 		{"120", "{\"nt\":\"恭喜发财\",\"sts\":\"1714000000\",\"sign\":\"s1\"}", "恭喜发财"},
 		{"121", "{\"pType\":\"1\",\"gOid\":\"u1001\",\"gNm\":\"张伟\"}", "领取了普通", "C"},
 		{"160", "{\"mid\":\"C9\",\"toNm\":\"王芳\",\"rwd\":5.0}", "¥5.00"},
@@ -106,30 +107,36 @@ public class RowsDrawTest extends RowsBase {
 	/**
 	 * In a live room (tp 25) a plain member sees the owner's and the admins' messages on the
 	 * left, and their own and other plain members' on the right, in every row that takes the
-	 * room's side rule.
+	 * room's side rule; in a room with an empty admin list, every sender but the owner is a
+	 * plain member.
 	 */
 	@Test
 	public void liveRoomSidesFollowRoles() throws Throwable {
 		String[] tps = {"80", "230", "10", "90", "91", "75", "180", "11", "120", "160", "201", "40", "30"};
 		String other = anonymous("L3001"), me = anonymous("L3001");
-		for (int c = 0; c < tps.length; c += 5) {
-			Map<String, String> want = new HashMap<String, String>();
-			for (int i = c; i < Math.min(tps.length, c + 5); i++) {
-				for (String[] s : new String[][] {{"u1001", "L"}, {"u1002", "L"}, {other, "R"}, {me, "R"}}) {
-					want.put(post("L3001", s[0], tps[i], body(tps[i])).gmid, tps[i] + " of " + s[0] + ": " + s[1]);
-				}
+		for (String admin : new String[] {"L", "R"}) {
+			if ("R".equals(admin)) {
+				server.state().group("L3001").admins.clear();
 			}
-			enter("L3001");
-			waitFor(() -> act.adminIds != null);
-			for (int p = 0; p < adapter.getCount(); p++) {
-				String w = want.remove(((GMsg) adapter.getItem(p)).getGmid());
-				View r = adapter.getView(p, null, list);
-				View right = r.findViewById(R.id.ll_msg_right) != null ? r.findViewById(R.id.ll_msg_right) : r.findViewById(R.id.ll_right_msg);
-				if (w != null) {
-					assertEquals(w, w.substring(0, w.length() - 1) + (right.getVisibility() == View.VISIBLE ? "R" : "L"));
+			for (int c = 0; c < tps.length; c += 5) {
+				Map<String, String> want = new HashMap<String, String>();
+				for (int i = c; i < Math.min(tps.length, c + 5); i++) {
+					for (String[] s : new String[][] {{"u1001", "L"}, {"u1002", admin}, {other, "R"}, {me, "R"}}) {
+						want.put(post("L3001", s[0], tps[i], body(tps[i])).gmid, tps[i] + " of " + s[0] + ": " + s[1]);
+					}
 				}
+				enter("L3001");
+				waitFor(() -> act.adminIds != null);
+				for (int p = 0; p < adapter.getCount(); p++) {
+					String w = want.remove(((GMsg) adapter.getItem(p)).getGmid());
+					View r = adapter.getView(p, null, list);
+					View right = r.findViewById(R.id.ll_msg_right) != null ? r.findViewById(R.id.ll_msg_right) : r.findViewById(R.id.ll_right_msg);
+					if (w != null) {
+						assertEquals(w, w.substring(0, w.length() - 1) + (right.getVisibility() == View.VISIBLE ? "R" : "L"));
+					}
+				}
+				assertTrue("not drawn: " + want.values(), want.isEmpty());
 			}
-			assertTrue("not drawn: " + want.values(), want.isEmpty());
 		}
 	}
 
