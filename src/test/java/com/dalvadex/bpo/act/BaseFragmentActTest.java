@@ -30,7 +30,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * BaseFragmentAct's jobs on the main screen (A-J11..J14): codes copied to the clipboard, entering
+ * BaseFragmentAct's jobs on the main screen: codes copied to the clipboard, entering
  * or joining a group or a service room. (Resume re-pull and the leave-app push limit:
  * ServicesTest.leavingSetsStopPullAndResumeRepulls; screen off: MainActTest.)
  */

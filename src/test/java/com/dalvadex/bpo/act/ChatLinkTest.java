@@ -20,7 +20,7 @@ import stubserver.State;
 
 import static org.junit.Assert.*;
 
-/** The link into a chat (F-J1) and the full-text viewer (F-J2). */
+/** The link into a chat and the full-text viewer. */
 public class ChatLinkTest extends ActTestBase {
 
 	/** Opens the link as the system would: the screen its intent-filter names, with the link as data. */

@@ -48,7 +48,7 @@ import stubserver.State;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's jobs from the program's start, against stubs/server (A-J1..J5, J15..J23). */
+/** The main screen's jobs from the program's start, against stubs/server. */
 public class MainActTest extends ActTestBase {
 
 	static final String A = "com.ourbull.obtrip.action.";

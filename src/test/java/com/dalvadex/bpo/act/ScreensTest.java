@@ -28,7 +28,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen's three tabs open, and screens with a job of their own do it (issue 6). The
+ * The main screen's three tabs open, and screens with a job of their own do it. The
  * live-room tab's search screen (PurchasePlaceAct): LiveRoomTabTest.searchByAreaOrWordWithNoResultCardAndClear.
  */
 public class ScreensTest extends ActTestBase {

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The live-room tab (tab 1 of the main screen), as a user reaches it: jobs G-J1..J11. */
+/** The live-room tab (tab 1 of the main screen), as a user reaches it. */
 public class LiveRoomTabTest extends AppTestBase {
 
 	ActivityController<MainAct> ctl;

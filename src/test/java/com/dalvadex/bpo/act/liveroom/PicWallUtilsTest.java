@@ -24,7 +24,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 
 /**
- * PicWallUtils (G-J12): each builder gives the pictures the viewer pages through ("where title
+ * PicWallUtils: each builder gives the pictures the viewer pages through ("where title
  * text") and the map from a picture to its place in them, from which the viewer opens.
  */
 @RunWith(RobolectricTestRunner.class)

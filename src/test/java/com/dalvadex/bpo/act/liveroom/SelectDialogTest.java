@@ -22,7 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The selection dialog (G-J13), shown by a screen: it lists the options and reports the one tapped. */
+/** The selection dialog, shown by a screen: it lists the options and reports the one tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectDialogTest {
 
