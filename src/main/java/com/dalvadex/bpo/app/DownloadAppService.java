@@ -13,11 +13,11 @@ import android.util.Log;
 
 import com.dalvadex.bpo.R;
 
+import org.xutils.common.util.IOUtil;
+
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -94,24 +94,14 @@ public class DownloadAppService extends AsyncTask<String, Integer, String> {
             } catch (Exception ex) {
             }
         } finally {
-            closeQuietly(fileOutputStream);
-            closeQuietly(inputStream);
+            IOUtil.closeQuietly(fileOutputStream);
+            IOUtil.closeQuietly(inputStream);
             if (conn != null) {
                 conn.disconnect();
             }
             pd.dismiss();
         }
         return result;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     private boolean hasSameSignature(File apk) {
