@@ -13,8 +13,10 @@ import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,10 +38,11 @@ public class HttpUtil {
 
 	private static HttpUtil instance;
 
-	/** handlers of anonymous-token requests waiting for the one already out; null when none is out */
-	private List<Handler> tokenWaiters;
-	/** the RespData of each waiting handler, in the same order as tokenWaiters */
-	private List<RespData> tokenWaiterData;
+	/**
+	 * handlers of anonymous-token requests waiting for the one already out, each with its
+	 * RespData; null when none is out
+	 */
+	private List<Map.Entry<Handler, RespData>> tokenWaiters;
 
 	/** one worker, so database work queued here runs in order */
 	private ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -133,44 +136,27 @@ public class HttpUtil {
 	}
 
 	/** True when this anonymous token request is to be sent; false when it waits for the one out. */
-	private synchronized boolean waitForToken(Handler handler) {
+	private synchronized boolean waitForToken(Handler handler, RespData respData) {
 		if (tokenWaiters != null) {
-			tokenWaiters.add(handler);
+			tokenWaiters.add(new AbstractMap.SimpleImmutableEntry<Handler, RespData>(handler, respData));
 			return false;
 		}
-		tokenWaiters = new ArrayList<Handler>();
+		tokenWaiters = new ArrayList<Map.Entry<Handler, RespData>>();
 		return true;
 	}
 
-	/** The waiting handlers, taken: the token request out has its reply. */
-	private synchronized List<Handler> tokenReplied() {
-		List<Handler> waiters = tokenWaiters != null ? tokenWaiters : new ArrayList<Handler>();
+	/** The waiting requests, taken: the token request out has its reply. */
+	private synchronized List<Map.Entry<Handler, RespData>> tokenReplied() {
+		List<Map.Entry<Handler, RespData>> waiters = tokenWaiters != null ? tokenWaiters
+				: new ArrayList<Map.Entry<Handler, RespData>>();
 		tokenWaiters = null;
 		return waiters;
 	}
 
-	/** As waitForToken(handler), also keeping the waiter's RespData. */
-	private synchronized boolean waitForToken(Handler handler, RespData respData) {
-		boolean out = waitForToken(handler);
-		if (out) {
-			tokenWaiterData = new ArrayList<RespData>();
-		} else {
-			tokenWaiterData.add(respData);
-		}
-		return out;
-	}
-
 	/** Hands the token request's result to each waiting handler with its own RespData. */
 	private void sendToWaiters(int what, Object obj) {
-		List<Handler> waiters;
-		List<RespData> data;
-		synchronized (this) {
-			data = tokenWaiterData;
-			tokenWaiterData = null;
-			waiters = tokenReplied();
-		}
-		for (int i = 0; i < waiters.size(); i++) {
-			send(waiters.get(i), data != null ? data.get(i) : null, what, obj);
+		for (Map.Entry<Handler, RespData> w : tokenReplied()) {
+			send(w.getKey(), w.getValue(), what, obj);
 		}
 	}
 
