@@ -269,7 +269,6 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
     private int totleSize = 0;
     public boolean isMoveLastItem = false;
     private boolean isStartInsertMsgsRunnable = false;
-    private final Object insertLock = new Object();
 
     /**
      * Refreshes the list on the main thread. When isMoveLastItem is set, ALWAYS_SCROLL makes the
@@ -2203,9 +2202,10 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 	}
 
 	/**
-	 * Batches are queued and drained in order on the HttpUtil executor; each row is inserted on
-	 * the main thread and followed by a refresh message. After the queue empties, the worker
-	 * sleeps 1 s and re-checks so batches that arrive shortly after are drained by the same run.
+	 * Batches are queued and drained in order on the HttpUtil executor, whose single thread runs
+	 * one drain at a time; each row is inserted on the main thread and followed by a refresh
+	 * message. After the queue empties, the worker sleeps 1 s and re-checks so batches that
+	 * arrive shortly after are drained by the same run.
 	 */
 	public void addNewMsgToList(List<GMsg> mgs) {
 		if (insertMsgs == null) {
@@ -2216,45 +2216,43 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 			HttpUtil.getInstance().getExecutorService().execute(new Runnable() {
 				@Override
 				public void run() {
-					synchronized (insertLock) {
-						while (insertMsgs.size() > 0) {
-							List<GMsg> temp = insertMsgs.get(0);
-							if (temp != null && temp.size() > 0) {
+					while (insertMsgs.size() > 0) {
+						List<GMsg> temp = insertMsgs.get(0);
+						if (temp != null && temp.size() > 0) {
 
-								for (int i = 0; i < temp.size(); i++) {
-									final GMsg m = temp.get(i);
-									refMsgsHandler.post(new Runnable() {
-										@Override
-										public void run() {
-											insertNewMsg(m);
-										}
-									});
-									refMsgsHandler.obtainMessage().sendToTarget();
-								}
-
+							for (int i = 0; i < temp.size(); i++) {
+								final GMsg m = temp.get(i);
+								refMsgsHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										insertNewMsg(m);
+									}
+								});
+								refMsgsHandler.obtainMessage().sendToTarget();
 							}
-							insertMsgs.remove(0);
-							if (insertMsgs.size() == 0) {
-								try {
-									Thread.sleep(1000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
+
+						}
+						insertMsgs.remove(0);
+						if (insertMsgs.size() == 0) {
+							try {
+								Thread.sleep(1000);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
 							}
 						}
-						// Runs only once the queue has stayed empty through the 1 s wait.
-						refMsgsHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								updateGpLts();
-								Intent groupIntent = new Intent(mContext,
-										GroupReceiveService.class);
-								groupIntent.putExtra("gno", gno);
-								mContext.startService(groupIntent);
-								isMoveLastItem = false;
-							}
-						});
 					}
+					// Runs only once the queue has stayed empty through the 1 s wait.
+					refMsgsHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							updateGpLts();
+							Intent groupIntent = new Intent(mContext,
+									GroupReceiveService.class);
+							groupIntent.putExtra("gno", gno);
+							mContext.startService(groupIntent);
+							isMoveLastItem = false;
+						}
+					});
 				}
 			});
 		}
