@@ -1969,7 +1969,8 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 		String minkey = "/app/groupMsg/v2/gl_updata_old_" + gno;
 		// With no timestamp stored under key, lt starts at 0. lt only grows, so the stored
 		// ults sync mark never moves backwards.
-		long lt = StringUtils.isEmpty(AppDao.getTimeStamp(key)) ? 0 : Long.parseLong(AppDao.getTimeStamp(key));
+		String storedLt = AppDao.getTimeStamp(key);
+		long lt = StringUtils.isEmpty(storedLt) ? 0 : Long.parseLong(storedLt);
 		long oldLt = Long.MAX_VALUE;
 		long minLts = Long.MAX_VALUE;
 		// An empty or "0" stored value counts as unset, so oldLt starts at Long.MAX_VALUE and is
