@@ -75,6 +75,14 @@ public class HttpUtil {
 	}
 
 	/**
+	 * Whether url is an address of this app's service, the only one an access_token may be
+	 * added to (an address taken from a message may point anywhere).
+	 */
+	public static boolean isServiceUrl(String url) {
+		return url.startsWith(MyApp.getContext().getString(R.string.http_service_url) + "/");
+	}
+
+	/**
 	 * Posts the request; the reply goes to handler (which may be null).
 	 */
 	public void HttpPost(RequestParams params, Handler handler, RespData respData) {

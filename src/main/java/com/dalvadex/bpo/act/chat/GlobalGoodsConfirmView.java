@@ -28,6 +28,7 @@ import com.dalvadex.bpo.model.msg.OrgTags;
 import com.dalvadex.bpo.model.picwall.PicWall;
 import com.dalvadex.bpo.utils.DateUtil;
 import com.dalvadex.bpo.utils.FormatUitl;
+import com.dalvadex.bpo.utils.HttpUtil;
 import com.dalvadex.bpo.utils.ImageUtil;
 import com.dalvadex.bpo.utils.StringUtils;
 import com.dalvadex.bpo.view.MyGridView;
@@ -502,8 +503,8 @@ public class GlobalGoodsConfirmView {
 						public void onClick(View v) {
 							XcbGoodsPayInfo g = (XcbGoodsPayInfo) v.getTag();
 							Intent intent = new Intent(act , BtnWebAct.class);
-							intent.putExtra("url" , g.getConfirmUrl() + "&access_token="
-									+ LoginDao.getToken());
+							intent.putExtra("url" , HttpUtil.isServiceUrl(g.getConfirmUrl()) ? g.getConfirmUrl() + "&access_token="
+									+ LoginDao.getToken() : g.getConfirmUrl());
 							intent.putExtra("title" , g.getProdName());
 							act.startActivity(intent);
 						}
@@ -517,8 +518,8 @@ public class GlobalGoodsConfirmView {
 								XcbGoodsPayInfo g = (XcbGoodsPayInfo) v.getTag();
 
 								Intent intent = new Intent(act , BtnWebAct.class);
-								intent.putExtra("url" , g.getConfirmUrl() + "&access_token="
-										+ LoginDao.getToken());
+								intent.putExtra("url" , HttpUtil.isServiceUrl(g.getConfirmUrl()) ? g.getConfirmUrl() + "&access_token="
+										+ LoginDao.getToken() : g.getConfirmUrl());
 								intent.putExtra("title" , g.getProdName());
 								act.startActivity(intent);
 							}
@@ -730,8 +731,8 @@ public class GlobalGoodsConfirmView {
 						public void onClick(View v) {
 							XcbGoodsPayInfo g = (XcbGoodsPayInfo) v.getTag();
 							Intent intent = new Intent(act , BtnWebAct.class);
-							intent.putExtra("url" , g.getConfirmUrl() + "&access_token="
-									+ LoginDao.getToken());
+							intent.putExtra("url" , HttpUtil.isServiceUrl(g.getConfirmUrl()) ? g.getConfirmUrl() + "&access_token="
+									+ LoginDao.getToken() : g.getConfirmUrl());
 							intent.putExtra("title" , g.getProdName());
 							act.startActivity(intent);
 						}
@@ -744,8 +745,8 @@ public class GlobalGoodsConfirmView {
 							public void onClick(View v) {
 								XcbGoodsPayInfo g = (XcbGoodsPayInfo) v.getTag();
 								Intent intent = new Intent(act , BtnWebAct.class);
-								intent.putExtra("url" , g.getConfirmUrl() + "&access_token="
-										+ LoginDao.getToken());
+								intent.putExtra("url" , HttpUtil.isServiceUrl(g.getConfirmUrl()) ? g.getConfirmUrl() + "&access_token="
+										+ LoginDao.getToken() : g.getConfirmUrl());
 								intent.putExtra("title" , g.getProdName());
 								act.startActivity(intent);
 							}

@@ -12,6 +12,7 @@ import com.dalvadex.bpo.model.goods.XcbGoodsPaySuccessful;
 import com.dalvadex.bpo.model.msg.GMsg;
 import com.dalvadex.bpo.utils.DateUtil;
 import com.dalvadex.bpo.utils.FormatUitl;
+import com.dalvadex.bpo.utils.HttpUtil;
 import com.dalvadex.bpo.utils.StringUtils;
 
 import java.util.Date;
@@ -78,8 +79,8 @@ public class NxYearFeePayOkView {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(act, MyWebAct.class);
-						intent.putExtra("url",
-								pm.getUrl() + "&access_token=" + LoginDao.getToken());
+						intent.putExtra("url", HttpUtil.isServiceUrl(pm.getUrl())
+								? pm.getUrl() + "&access_token=" + LoginDao.getToken() : pm.getUrl());
 						intent.putExtra("title", act.getString(R.string.lb_guide_verify_fee));
 						act.startActivity(intent);
 					}

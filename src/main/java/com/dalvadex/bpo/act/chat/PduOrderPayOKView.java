@@ -12,6 +12,7 @@ import com.dalvadex.bpo.model.msg.GMsg;
 import com.dalvadex.bpo.model.msg.PduOrderPayOk;
 import com.dalvadex.bpo.utils.DateUtil;
 import com.dalvadex.bpo.utils.FormatUitl;
+import com.dalvadex.bpo.utils.HttpUtil;
 import com.dalvadex.bpo.utils.StringUtils;
 
 import java.util.Date;
@@ -110,9 +111,12 @@ public class PduOrderPayOKView {
 	/**
 	 * URL 拼接 Token
 	 * 
-	 * @return URL+token
+	 * @return URL+token；不是本服务的地址原样返回
 	 */
 	private static String getUrlsplitToken(String url) {
+		if (!HttpUtil.isServiceUrl(url)) {
+			return url;
+		}
 		StringBuilder str = new StringBuilder(url);
 		if (url.indexOf("?") > -1) {
 			str.append("&access_token=").append(LoginDao.getToken());

@@ -24,6 +24,7 @@ import com.dalvadex.bpo.model.msg.PduOrder;
 import com.dalvadex.bpo.utils.DateUtil;
 import com.dalvadex.bpo.utils.DialogUtils;
 import com.dalvadex.bpo.utils.FormatUitl;
+import com.dalvadex.bpo.utils.HttpUtil;
 import com.dalvadex.bpo.utils.ImageUtil;
 import com.dalvadex.bpo.utils.StringUtils;
 import com.dalvadex.bpo.view.RectImageView;
@@ -381,6 +382,9 @@ public class PduOrderView {
     }
 
     private static String getUrlsplitToken(String url) {
+        if (!HttpUtil.isServiceUrl(url)) {
+            return url;
+        }
         StringBuilder sb = new StringBuilder(url);
         if (url.indexOf("?") > -1) {
             sb.append("&access_token=").append(LoginDao.getToken());

@@ -28,6 +28,7 @@ import com.dalvadex.bpo.model.msg.OrgTags;
 import com.dalvadex.bpo.model.news.NewsMsg;
 import com.dalvadex.bpo.utils.DateUtil;
 import com.dalvadex.bpo.utils.FormatUitl;
+import com.dalvadex.bpo.utils.HttpUtil;
 import com.dalvadex.bpo.utils.ImageUtil;
 import com.dalvadex.bpo.utils.StringUtils;
 import com.dalvadex.bpo.view.RoundAngleFImageView;
@@ -262,7 +263,7 @@ public class TravelNewsView {
 					if(nm!=null&&nm.getUrl()!=null){
 						Intent intent = new Intent(act,TourNewsWebActivity.class);
 						intent.putExtra("msg", msg);
-						if(nm.getUrl().indexOf("access_token")>0){
+						if(nm.getUrl().indexOf("access_token")>0&&HttpUtil.isServiceUrl(nm.getUrl())){
 							intent.putExtra("url", nm.getUrl()+LoginDao.getToken());	
 						}else{
 							intent.putExtra("url", nm.getUrl());	
@@ -384,7 +385,7 @@ public class TravelNewsView {
 					if(nm!=null&&nm.getUrl()!=null){
 						Intent intent = new Intent(act,TourNewsWebActivity.class);
 						intent.putExtra("msg", msg);
-						if(nm.getUrl().indexOf("access_token")>0){
+						if(nm.getUrl().indexOf("access_token")>0&&HttpUtil.isServiceUrl(nm.getUrl())){
 							intent.putExtra("url", nm.getUrl()+LoginDao.getToken());	
 						}else{
 							intent.putExtra("url", nm.getUrl());	

@@ -206,14 +206,17 @@ public class RowTapsTest extends RowsBase {
 		assertEquals(m.gmid, ((GMsg) down.get(0).getSerializableExtra("msg")).getGmid());
 	}
 
-	/** A news card opens its article (a token-taking address gets the token) and its publisher. */
+	/** A news card opens its article (a token-taking address of the service gets the token, another site none) and its publisher. */
 	@Test
 	public void newsOpensArticleAndPublisher() throws Exception {
-		State.Msg m = post(G, HE, "90", "{\"title\":\"川西\",\"url\":\"https://www.example.com/n?access_token=\",\"pubNm\":\"旅行报\",\"pubOid\":\"u1003\"}");
+		State.Msg m = post(G, HE, "90", "{\"title\":\"川西\",\"url\":\"" + url() + "/n?access_token=\",\"pubNm\":\"旅行报\",\"pubOid\":\"u1003\"}"),
+				far = post(G, HE, "90", "{\"title\":\"川西\",\"url\":\"https://www.example.com/n?access_token=\"}");
 		open(ME, G);
+		tap(row(far), R.id.ll_left_item);
+		assertEquals("https://www.example.com/n?access_token=", next("TourNewsWebActivity").getStringExtra("url"));
 		tap(row(m), R.id.ll_left_item);
 		Intent i = next("TourNewsWebActivity");
-		assertEquals("https://www.example.com/n?access_token=" + LoginDao.getToken(), i.getStringExtra("url"));
+		assertEquals(url() + "/n?access_token=" + LoginDao.getToken(), i.getStringExtra("url"));
 		assertEquals(m.gmid, ((GMsg) i.getSerializableExtra("msg")).getGmid());
 		tap(row(m), R.id.tv_from_left);
 		assertEquals("u1003", next("FriendInfoAct").getStringExtra("oid"));
@@ -444,18 +447,18 @@ public class RowTapsTest extends RowsBase {
 		return pay;
 	}
 
-	/** Payment and receipt notices open their order pages. */
+	/** Payment and receipt notices open their order pages; the token goes only to the service's own pages. */
 	@Test
 	public void paidNoticesOpenOrderPages() throws Exception {
 		State.Msg goods = post(G, HE, "210", "{\"ordId\":\"O8001\",\"ordCode\":\"20240501001\",\"amt\":128.0}"),
 				got = post(G, HE, "211", "{\"ordId\":\"O8001\",\"ordCode\":\"20240501001\",\"amt\":128.0}"),
 				fee = post(G, HE, "152", "{\"ordId\":\"O8002\",\"ordCode\":\"2\",\"amt\":199.0,\"url\":\"https://www.example.com/o?id=2\"}"),
-				line = post(G, HE, "202", "{\"ordId\":\"O8003\",\"ordCode\":\"3\",\"amt\":3680.0,\"url\":\"https://www.example.com/o\"}");
+				line = post(G, HE, "202", "{\"ordId\":\"O8003\",\"ordCode\":\"3\",\"amt\":3680.0,\"url\":\"" + url() + "/o\"}");
 		open(ME, G);
 		String token = LoginDao.getToken(), order = url() + "/app/orderSuccess/v2/getProdOrder?ordid=O8001&access_token=" + token;
 		Object[][] taps = {{goods, order, R.string.lb_order_details}, {got, order, R.string.lb_order_details},
-				{fee, "https://www.example.com/o?id=2&access_token=" + token, R.string.lb_guide_verify_fee},
-				{line, "https://www.example.com/o?access_token=" + token, R.string.lb_order_details}};
+				{fee, "https://www.example.com/o?id=2", R.string.lb_guide_verify_fee},
+				{line, url() + "/o?access_token=" + token, R.string.lb_order_details}};
 		for (Object[] t : taps) {
 			tap(row((State.Msg) t[0]), R.id.tv_id);
 			Intent i = next("MyWebAct");
@@ -471,7 +474,7 @@ public class RowTapsTest extends RowsBase {
 		open(ME, G);
 		tap(row(m), R.id.ll_confirm_left);
 		Intent i = next("BtnWebAct");
-		assertEquals("https://www.example.com/confirm?ord=O8001&access_token=" + LoginDao.getToken(), i.getStringExtra("url"));
+		assertEquals("https://www.example.com/confirm?ord=O8001", i.getStringExtra("url"));
 		assertEquals("扎染围巾", i.getStringExtra("title"));
 	}
 
@@ -486,7 +489,7 @@ public class RowTapsTest extends RowsBase {
 		assertEquals(act.getString(R.string.lb_wait_pay), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The travel-line order goes to payment for its payer; the card opens the order's page. */
+	/** The travel-line order goes to payment for its payer; the card opens the order's page, another site's without the token. */
 	@Test
 	public void travelLineOrderPaysAndOpens() throws Exception {
 		State.Msg m = sample("G2003", "201"), card = post("G2003", HE, "201", "{\"orderId\":\"O8003\",\"url\":\"https://www.example.com/t\"}");
@@ -494,7 +497,7 @@ public class RowTapsTest extends RowsBase {
 		tap(row(m), R.id.tv_pay_left);
 		paid("O8003");
 		tap(row(card), R.id.ll_pay_left);
-		assertEquals("https://www.example.com/t?access_token=" + LoginDao.getToken(), next("CommonWebAct").getStringExtra("url"));
+		assertEquals("https://www.example.com/t", next("CommonWebAct").getStringExtra("url"));
 	}
 
 	/** Name cards open the person or the public account; a group card joins the group and opens it. */
