@@ -24,6 +24,7 @@ import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -1221,7 +1222,12 @@ public class GroupChatAct extends BaseFragmentAct implements HttpUtil.HttpCallBa
 		/* 修改群背景 */
         filter.addAction("com.ourbull.obtrip.action.ACTION_GROUP_EDIT_BG");
         filter.setPriority(Integer.MAX_VALUE);
-        registerReceiver(myReceiver, filter);
+        // 只收本应用和系统发的广播
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(myReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
+        }
 
         msgReceiver = new MsgReceive();
         IntentFilter msgFilter = new IntentFilter();

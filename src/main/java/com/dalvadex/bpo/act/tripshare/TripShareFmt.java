@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -375,7 +376,12 @@ public class TripShareFmt extends BaseFmt implements HttpUtil.HttpCallBack, Soft
 		IntentFilter filter = new IntentFilter();  
 		filter.addAction("com.ourbull.obtrip.action.ACTION_GROUP_VIDEO_DOWNING");  
 		filter.setPriority(Integer.MAX_VALUE);
-		mContext.registerReceiver(myReceiver, filter);  
+		// 只收本应用发的广播
+		if (Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(myReceiver, filter, mContext.getPackageName() + ".permission.APP_BROADCAST", null);
+		}
 		
 	}
 

@@ -190,7 +190,14 @@ public class GroupChatActTest extends ChatTestBase {
 	@Test
 	public void sendingSpinnerStopsAfter30s() throws Exception {
 		signIn("tk-lina");
-		GroupChatAct a = open("G2001");
+		// as on Android 14, a receiver that doesn't say whether other apps may reach it is refused
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
+		GroupChatAct a;
+		try {
+			a = open("G2001");
+		} finally {
+			System.clearProperty("robolectric.validateReceiverExportFlags");
+		}
 		GMsg m = GMsg.fromJson("{\"tmpid\":\"t1\",\"gno\":\"G2001\",\"oid\":\"u1002\",\"tp\":\"110\",\"msg\":\"{\\\"img\\\":\\\"p.jpg\\\"}\"}");
 		app().sendBroadcast(new Intent("com.ourbull.obtrip.action.ACTION_PUBLISH_TRIP_SHARE_GROUP_MSG").putExtra("msg", m));
 		later(100);

@@ -1,6 +1,7 @@
 package com.dalvadex.bpo.act.tripshare;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -15,6 +16,7 @@ import com.dalvadex.bpo.service.GroupDownVideoService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -79,6 +81,15 @@ public class TripShareMediaTest extends TripShareTestBase {
 		assertEquals("TYPE_SHARE_VIDEO", i.getStringExtra("type"));
 		// the row carries the download percent in rank, as the chat's rows do
 		assertEquals(100, rows().get(0).getRank());
+		// that percent comes by a global broadcast, which the feed takes from this app alone
+		int feedReceivers = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction("com.ourbull.obtrip.action.ACTION_GROUP_VIDEO_DOWNING")) {
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+				feedReceivers++;
+			}
+		}
+		assertEquals(1, feedReceivers);
 	}
 
 	@Test
