@@ -23,6 +23,12 @@ public class SelectDialogFragment extends DialogFragment {
     private ListView listView;
     private SelectDialogFragmentAdapter selectAdapter;
 
+    /**
+     * 系统重建时用；选项和监听已丢失，对话框随即关闭
+     */
+    public SelectDialogFragment() {
+    }
+
     public SelectDialogFragment(List<SelectOption> options, IOnSelectCompleteListener onSelectCompleteListener, boolean beIcon) {
         this.options = options;
         this.onSelectCompleteListener = onSelectCompleteListener;
@@ -33,6 +39,11 @@ public class SelectDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (options == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return null;
+        }
         // 设置无标题
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.act_select_option, container);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** The selection dialog, shown by a screen: it lists the options and reports the one tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +47,16 @@ public class SelectDialogTest {
 			row.findViewById(R.id.ll_item_id).performClick();
 		}
 		assertEquals(Arrays.asList(0, 1, 2), chosen);
+	}
+
+	/** Rotated while showing, the screen comes back without the dialog, whose options and listener are gone. */
+	@Test
+	public void closesWhenTheScreenIsRecreated() {
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		new SelectDialogFragment(new ArrayList<SelectOption>(), null, false).show(screen.get().getFragmentManager(), "select");
+		ShadowLooper.idleMainLooper();
+		screen.recreate();
+		ShadowLooper.idleMainLooper();
+		assertNull(screen.get().getFragmentManager().findFragmentByTag("select"));
 	}
 }
