@@ -8,7 +8,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.dalvadex.bpo.R;
@@ -59,7 +61,8 @@ public class DownloadAppService extends AsyncTask<String, Integer, String> {
                 int max = conn.getContentLength();
                 pd.setMax(max / 1024);
                 inputStream = conn.getInputStream();
-                File sd = Environment.getExternalStorageDirectory();
+                // 存在应用自己的缓存目录，校验签名后别的应用无法替换
+                File sd = context.getCacheDir();
                 file = new File(sd, "obtrip" + ver + ".apk");
                 fileOutputStream = new FileOutputStream(file);
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
@@ -130,7 +133,16 @@ public class DownloadAppService extends AsyncTask<String, Integer, String> {
         if (path != null) {
             Log.d(TAG, "安装新版本");
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+            File apk = new File(path);
+            Uri uri;
+            if (Build.VERSION.SDK_INT >= 24) {
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else {
+                apk.setReadable(true, false);// 安装器按路径读取
+                uri = Uri.fromFile(apk);
+            }
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
             context.startActivity(intent);
         }
     }

@@ -3,6 +3,8 @@ package com.dalvadex.bpo.act;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -58,7 +60,10 @@ public class ScreensTest extends ActTestBase {
 		assertTrue(MainActTest.shown(m) instanceof TripShareFmt);
 	}
 
-	/** The update prompt downloads the package the server serves (progress in KB); one not signed like the app is dropped. */
+	/**
+	 * The update prompt downloads the package the server serves (progress in KB); one not signed like the app is dropped,
+	 * one signed like it is kept in the app's own cache and handed to the installer through the app's provider.
+	 */
 	@Test
 	public void updatePromptDownloadsTheUpdate() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -73,8 +78,23 @@ public class ScreensTest extends ActTestBase {
 		settle(100);
 		assertEquals(3, pd.getMax());
 		assertEquals(3, pd.getProgress());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "obtrip1.1.0.apk").exists());
+		File apk = new File(app().getCacheDir(), "obtrip1.1.0.apk");
+		assertFalse(apk.exists());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		Signature sig = new Signature("0102");
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = new Signature[] {sig};
+		PackageInfo archive = new PackageInfo();
+		archive.signatures = new Signature[] {sig};
+		shadowOf(app().getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		a.findViewById(R.id.scr_btn_first).performClick();
+		ProgressDialog signed = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> !signed.isShowing());
+		settle(100);
+		Intent install = shadowOf(a).getNextStartedActivity();
+		assertEquals("content://com.dalvadex.bpo.fileprovider/update/obtrip1.1.0.apk", install.getData().toString());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		assertEquals(3 * 1024 + 100, apk.length());
 		a.findViewById(R.id.scr_btn_second).performClick();
 		assertTrue(a.isFinishing());
 	}
